@@ -161,41 +161,33 @@ def library_r_classes(libs):
         symbols = read_symbols(rtxt)
         if not symbols:
             continue
-        old_attr = {int(v.strip(), 0): n for _, t, n, v in symbols if t == "attr"}
+        arrays = {n: [int(x, 16) for x in re.findall(r"0x[0-9a-fA-F]+", v)] for j, t, n, v in symbols if j == "int[]"}
+        entries = {}
+        for jtype, rtype, name, value in symbols:
+            if rtype == "styleable" and jtype == "int":
+                owner = max((k for k in arrays if name.startswith(k + "_")), key=len, default=None)
+                if owner is not None:
+                    entries.setdefault(owner, {})[int(value)] = name[len(owner) + 1:]
+        new_index = {}
         classes = {}
         for jtype, rtype, name, value in symbols:
             body = classes.setdefault(rtype, [])
             if rtype != "styleable":
                 body.append("public static final int %s = 0x%08x;" % (name, linked.get((rtype, name), 0)))
             elif jtype == "int[]":
-                ids = []
-                for old in re.findall(r"0x[0-9a-fA-F]+", value):
-                    old = int(old, 16)
-                    ids.append(old if old < 0x7f000000 else linked.get(("attr", old_attr.get(old)), 0))
+                # Framework attrs keep their id from the library's R.txt, app attrs take the linked id;
+                # the array is sorted by id as aapt2 does, and the indexes follow.
+                old = arrays[name]
+                ids = [old[i] or linked.get(("attr", entries.get(name, {}).get(i, "")), 0) for i in range(len(old))]
                 order = sorted(range(len(ids)), key=lambda i: ids[i])
+                for new, i in enumerate(order):
+                    new_index[(name, i)] = new
                 body.append("public static final int[] %s = { %s };" % (name, ", ".join("0x%08x" % ids[i] for i in order)))
-                body.append(("//order %s " % name) + ",".join(str(order.index(i)) for i in range(len(ids))))
-            else:
-                body.append("public static final int %s = %s;" % (name, value.strip()))
-        # styleable indexes follow the re-sorted arrays
-        styleables = classes.get("styleable", [])
-        remap = {}
-        for line in styleables:
-            if line.startswith("//order "):
-                key, order = line[8:].split(" ")
-                remap[key] = [int(x) for x in order.split(",") if x]
-        fixed = []
-        for line in styleables:
-            if line.startswith("//order "):
-                continue
-            m = re.match(r"public static final int (\w+) = (\d+);", line)
-            if m:
-                owner = max((k for k in remap if m.group(1).startswith(k + "_")), key=len, default=None)
-                if owner is not None:
-                    line = "public static final int %s = %d;" % (m.group(1), remap[owner][int(m.group(2))])
-            fixed.append(line)
-        if styleables:
-            classes["styleable"] = fixed
+        for jtype, rtype, name, value in symbols:
+            if rtype == "styleable" and jtype == "int":
+                owner = max((k for k in arrays if name.startswith(k + "_")), key=len, default=None)
+                index = new_index.get((owner, int(value)), int(value))
+                classes["styleable"].append("public static final int %s = %d;" % (name, index))
         folder = os.path.join(GEN, *package.split("."))
         os.makedirs(folder, exist_ok=True)
         with open(os.path.join(folder, "R.java"), "w", encoding="utf-8") as out:
