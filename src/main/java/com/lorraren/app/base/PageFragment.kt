@@ -52,7 +52,7 @@ abstract class PageFragment : BaseFragment<FragmentPageBinding>(FragmentPageBind
         if (!isRoot()) b.topBar.follow(b.scroll)
 
         // The column clears the top bar; the bottom bar takes its own space.
-        padTopInset(b.content)
+        b.content.padTopInset()
         // Runs on every inset pass and sets the padding outright, so repeated passes never stack.
         // Content ends at nav + 96 + 90 dp on a root screen with the bar shown, and at nav + 24 dp
         // on a plain screen without it.
@@ -87,7 +87,7 @@ abstract class PageFragment : BaseFragment<FragmentPageBinding>(FragmentPageBind
     protected fun bottomButton(text: String, onClick: (MaterialButton) -> Unit): MaterialButton {
         val ctx = requireContext()
         val btn = MaterialButton(ctx).apply {
-            styleAsPrimary()
+            styleAsPrimary(this)
             this.text = text
             setOnClickListener { onClick(this) }
         }

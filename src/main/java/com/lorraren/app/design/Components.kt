@@ -44,7 +44,7 @@ fun Context.countBadge(count: Int): TextView = TextView(this).apply {
 fun Context.skeleton(widthDp: Int?, heightDp: Int, radiusDp: Int = 8): SkeletonView =
     SkeletonView(this).apply {
         val r = dp(radiusDp)
-        setRadius(r)
+        radius = r
         layoutParams = LinearLayout.LayoutParams(
             if (widthDp != null) dpi(widthDp) else LinearLayout.LayoutParams.MATCH_PARENT, dpi(heightDp)
         )

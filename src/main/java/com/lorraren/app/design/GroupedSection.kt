@@ -111,7 +111,7 @@ class GroupedSection(
             text = title; style(17f, Fonts.regular(context), titleColor, -0.2f)
         }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
         // A zero or negative count shows no badge.
-        if (badge > 0) row.addView(countBadge(context, badge),
+        if (badge > 0) row.addView(context.countBadge(badge),
             LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dpi(context, 20)).apply {
                 marginEnd = dpi(context, 6)
             })

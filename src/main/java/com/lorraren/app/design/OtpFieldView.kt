@@ -47,7 +47,7 @@ class OtpFieldView @JvmOverloads constructor(
         addView(row, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpi(58)))
         boxes.forEachIndexed { i, tv ->
             tv.gravity = Gravity.CENTER
-            style(tv, 24f, Fonts.semibold(context), col(context, R.color.label))
+            tv.style(24f, Fonts.semibold(context), col(context, R.color.label))
             val lp = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f)
             if (i > 0) lp.marginStart = dpi(10)
             row.addView(tv, lp)

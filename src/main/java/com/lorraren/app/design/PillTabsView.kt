@@ -41,7 +41,7 @@ class PillTabsView @JvmOverloads constructor(
         options.forEachIndexed { i, title ->
             val tv = TextView(context).apply {
                 text = title; gravity = Gravity.CENTER; maxLines = 1
-                style(this, 15f, Fonts.medium(context), col(context, R.color.secondary_label), -0.1f)
+                style(15f, Fonts.medium(context), col(context, R.color.secondary_label), -0.1f)
                 setOnClickListener {
                     // Re-tapping the current tab gives no haptic, animation or callback.
                     if (i != selected) { Haptics.selection(it); select(i, animate = true); onSelect?.invoke(i) }

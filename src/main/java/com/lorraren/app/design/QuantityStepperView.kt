@@ -61,7 +61,7 @@ class QuantityStepperView @JvmOverloads constructor(
             marginStart = dpi(if (compact) 4 else 10); marginEnd = dpi(if (compact) 4 else 10)
         }
         value.minWidth = dpi(if (compact) 22 else 28)
-        style(value, if (compact) 15f else 17f, Fonts.semibold(context), col(context, R.color.label))
+        value.style(if (compact) 15f else 17f, Fonts.semibold(context), col(context, R.color.label))
     }
 
     /**

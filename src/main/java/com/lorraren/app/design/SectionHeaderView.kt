@@ -24,8 +24,8 @@ class SectionHeaderView @JvmOverloads constructor(
         gravity = Gravity.BOTTOM
 
         val col = LinearLayout(context).apply { orientation = VERTICAL }
-        style(title, 20f, Fonts.bold(context), col(context, R.color.label), -0.5f)
-        style(subtitle, 13f, Fonts.regular(context), col(context, R.color.secondary_label))
+        title.style(20f, Fonts.bold(context), col(context, R.color.label), -0.5f)
+        subtitle.style(13f, Fonts.regular(context), col(context, R.color.secondary_label))
         col.addView(title)
         col.addView(subtitle, LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             topMargin = dpi(dp = 2)
@@ -34,7 +34,7 @@ class SectionHeaderView @JvmOverloads constructor(
         // its own width at the end.
         addView(col, LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
 
-        style(action, 15f, Fonts.semibold(context), col(context, R.color.brand), -0.1f)
+        action.style(15f, Fonts.semibold(context), col(context, R.color.brand), -0.1f)
         action.setPadding(dpi(dp = 8), dpi(dp = 6), 0, dpi(dp = 2))
         addView(action)
 

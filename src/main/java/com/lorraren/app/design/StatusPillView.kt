@@ -28,7 +28,7 @@ class StatusPillView @JvmOverloads constructor(
         addView(dot, LayoutParams(dpi(dp = 6), dpi(dp = 6)).apply { marginEnd = dpi(dp = 5) })
         addView(iconView, LayoutParams(dpi(dp = 11), dpi(dp = 11)).apply { marginEnd = dpi(dp = 5) })
         // The set() call at the end of init replaces this colour.
-        style(label, 12f, Fonts.semibold(context), Color.BLACK)
+        label.style(12f, Fonts.semibold(context), Color.BLACK)
         addView(label)
         set("", col(context, R.color.brand))
     }

@@ -69,7 +69,7 @@ class TabBarView @JvmOverloads constructor(
                 ImageView(context),
                 LayoutParams(dpi(27), dpi(27), Gravity.CENTER),
             )
-            val badge = countBadge(context, 0).apply {
+            val badge = context.countBadge(0).apply {
                 visibility = GONE
                 elevation = dp(2)
             }

@@ -139,7 +139,7 @@ class TextFieldView @JvmOverloads constructor(
         // Tapping anywhere in the box focuses the field and opens the keyboard.
         box.setOnClickListener {
             edit.requestFocus()
-            edit.showKeyboard()
+            showKeyboard(edit)
         }
     }
 

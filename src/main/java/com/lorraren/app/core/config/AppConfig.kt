@@ -1,7 +1,9 @@
 package com.lorraren.app.core.config
 
 /**
- * Each getter returns a fixed value; nothing here reads stored preferences.
+ * The server URLs come from the JVM system properties lorraren.apiBaseUrl and lorraren.webSocketUrl
+ * when set (e.g. the stand-in server in stubs/), else the fixed values below; nothing here reads
+ * stored preferences.
  */
 object AppConfig {
 
@@ -11,10 +13,10 @@ object AppConfig {
      * Base URL of the HTTP API.
      */
     val apiBaseUrl: String
-        get() = "https://test.api.app.example/api"
+        get() = System.getProperty("lorraren.apiBaseUrl") ?: "https://test.api.app.example/api"
 
     val webSocketUrl: String
-        get() = "wss://realtime.app.example/ws"
+        get() = System.getProperty("lorraren.webSocketUrl") ?: "wss://realtime.app.example/ws"
 
     val appVersion: String
         get() = "1.0.0"

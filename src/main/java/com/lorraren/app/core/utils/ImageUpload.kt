@@ -44,7 +44,7 @@ object ImageUpload {
     suspend fun upload(bitmap: Bitmap, bucket: String, fileName: String = "photo.jpg"): String {
         // JPEG encoding runs on Dispatchers.Default, off the caller's thread.
         val jpeg = withContext(Dispatchers.Default) { compress(bitmap) }
-        val json = ApiClient.upload(jpeg, filename = fileName, contentType = "image/jpeg", bucket = bucket)
+        val json = ApiClient.upload(jpeg, fileName = fileName, mimeType = "image/jpeg", bucket = bucket)
         // Uses the server's error text when non-empty, otherwise the French fallback.
         return json.uploadedUrl ?: throw ApiError(null, json["error"].nonEmpty ?: "Echec de l'envoi de l'image")
     }

@@ -65,7 +65,7 @@ object AuthRepository {
     suspend fun register(form: RegistrationForm): String {
         val data: Json
         try {
-            data = ApiClient.post("/registration", form.payload)
+            data = ApiClient.post("/registration", form.getPayload())
         } catch (e: ApiError) {
             throw when (e.status) {
                 409 -> ApiError(409, "Cet email est deja utilise", e.body)
@@ -194,13 +194,13 @@ object AuthRepository {
             if (city == null && address == null) return
             val shop = Shop(
                 id = "",
-                name = profile["shopName"].nonEmpty ?: "Ma boutique",
+                label = profile["shopName"].nonEmpty ?: "Ma boutique",
                 city = city,
-                area = profile["quarter"].nonEmpty,
-                street = address,
+                quarter = profile["quarter"].nonEmpty,
+                address = address,
                 latitude = profile["latitude"].double,
                 longitude = profile["longitude"].double,
-                active = true
+                isPrimary = true
             )
             ShopService.create(shop)
         } catch (_: Exception) { /* silencieux : la boutique se remplit plus tard */ }

@@ -14,9 +14,9 @@ import com.lorraren.app.design.col
 import com.lorraren.app.design.setLoading
 import com.lorraren.app.design.visible
 import com.lorraren.app.nav.AppRouter
-import com.lorraren.app.nav.getStack
 import com.lorraren.app.nav.pop
 import com.lorraren.app.nav.push
+import com.lorraren.app.nav.stack
 import kotlinx.coroutines.delay
 
 class OtpFragment : BaseFragment<FragmentOtpBinding>(FragmentOtpBinding::inflate) {
@@ -32,7 +32,7 @@ class OtpFragment : BaseFragment<FragmentOtpBinding>(FragmentOtpBinding::inflate
     private val reloginPass get() = requireArguments().getString("pass")
 
     override fun onBind(savedInstanceState: Bundle?) {
-        b.topBar.onBack { pop() }; b.topBar.follow(b.scroll); padTopInset(b.content, 56); b.scroll.padBottomInset()
+        b.topBar.onBack { pop() }; b.topBar.follow(b.scroll); b.content.padTopInset(56); b.scroll.padBottomInset()
         b.art.setIcon(if (type == "email") R.drawable.ic_mail_unread else R.drawable.ic_sms)
         val who = identifier.ifEmpty { "votre telephone" }
         b.message.text = SpannableStringBuilder("Entrez le code a 6 chiffres envoye a ").apply {
@@ -42,7 +42,7 @@ class OtpFragment : BaseFragment<FragmentOtpBinding>(FragmentOtpBinding::inflate
             setSpan(TypefaceSpan(Fonts.semibold(requireContext())), s, length, 0)
         }
 
-        b.otp.setOnComplete { verify() }
+        b.otp.onComplete = { verify() }
         // Posted so focus is requested after the field is laid out.
         b.otp.post { b.otp.focus() }
         b.verify.setOnClickListener { verify() }
@@ -53,7 +53,7 @@ class OtpFragment : BaseFragment<FragmentOtpBinding>(FragmentOtpBinding::inflate
             if (resendIn == 0) resend()
         }
         // Enabled only with all 6 digits entered and no verification running.
-        b.otp.setOnChange { b.verify.isEnabled = it.length == 6 && !verifying }
+        b.otp.onChange = { b.verify.isEnabled = it.length == 6 && !verifying }
         countdown()
     }
 
@@ -83,7 +83,7 @@ class OtpFragment : BaseFragment<FragmentOtpBinding>(FragmentOtpBinding::inflate
         if (verifying) return
         val code = b.otp.code
         if (code.length < 6) return
-        verifying = true; b.verify.isEnabled = true; b.verify.setLoading(true)
+        verifying = true; b.verify.isEnabled = false; b.verify.setLoading(true)
         launch {
             try {
                 AuthRepository.verifyOtp(identifier, b.otp.code, type)
@@ -97,8 +97,8 @@ class OtpFragment : BaseFragment<FragmentOtpBinding>(FragmentOtpBinding::inflate
                     AppRouter.signedIn()
                 } else {
                     // Without credentials: continue if the session is live, otherwise back to the start.
-                    if (AuthRepository.isLoggedIn()) push(PendingValidationFragment())
-                    else { Toasts.success(activity, "Verification reussie ! Connectez-vous."); getStack()?.popToRoot() }
+                    if (AuthRepository.isLoggedIn) push(PendingValidationFragment())
+                    else { Toasts.success(activity, "Verification reussie ! Connectez-vous."); stack?.popToRoot() }
                 }
             }
             catch (e: Exception) { if (hasView) b.otp.clear(); toastError(e) }

@@ -21,8 +21,8 @@ class PendingValidationFragment :
     BaseFragment<FragmentPendingBinding>(FragmentPendingBinding::inflate) {
 
     override fun onBind(savedInstanceState: Bundle?) {
-        padTopInset(b.root)
-        padBottomInset(b.root)
+        b.root.padTopInset()
+        b.root.padBottomInset()
         b.art.setIcon(R.drawable.ic_hourglass)
 
         // Rows appear in call order. Only the first is marked done, so only the later two get a
@@ -33,7 +33,7 @@ class PendingValidationFragment :
 
         // A logged-in user goes to the signed-in flow; anyone else is sent back to AUTH.
         b.explore.setOnClickListener {
-            if (AuthRepository.isLoggedIn()) AppRouter.signedIn() else AppRouter.go(AppRouter.Phase.AUTH)
+            if (AuthRepository.isLoggedIn) AppRouter.signedIn() else AppRouter.go(AppRouter.Phase.AUTH)
         }
     }
 

@@ -66,9 +66,9 @@ class CartAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         v.unitPrice.text = Format.fcfa(item.unitPrice) + (item.unit?.let { " / $it" } ?: "")
         v.total.text = Format.fcfa(item.totalPrice)
 
-        v.stepper.setCompact(true)
+        v.stepper.compact = true
         v.stepper.setQuantity(item.quantity)
         // Replaced on every bind, so a recycled stepper updates the product now in that row.
-        v.stepper.setOnChange { CartStore.setQuantity(item.productId, it) }
+        v.stepper.onChange = { CartStore.setQuantity(item.productId, it) }
     }
 }

@@ -41,7 +41,7 @@ class CartFragment : BaseFragment<FragmentCartBinding>(FragmentCartBinding::infl
         b.topBar.asRoot()
         b.topBar.setTitle("Panier")
         b.topBar.followLargeTitle(b.scroll, b.largeTitle)
-        padTopInset(b.content)
+        b.content.padTopInset()
 
         // Clear the tab bar so nothing sits beneath it.
         ViewCompat.setOnApplyWindowInsetsListener(b.bottom) { v, insets ->
@@ -84,10 +84,10 @@ class CartFragment : BaseFragment<FragmentCartBinding>(FragmentCartBinding::infl
 
         b.checkout.setOnClickListener { push(CheckoutFragment()) }
 
-        collectOnView(CartStore.items) { render() }
+        CartStore.items.collectOnView { render() }
 
         // Runs on every session update and sets up the whole banner again.
-        collectOnView(UserSession.flow) { s ->
+        UserSession.flow.collectOnView { s ->
             val k = ViewKycBannerBinding.bind(b.kycBanner.root)
             b.kycBanner.root.isVisible = !s.canWrite
             b.kycBanner.root.background = panel(ctx, 20, ctx.col(R.color.gold_soft))
@@ -105,7 +105,7 @@ class CartFragment : BaseFragment<FragmentCartBinding>(FragmentCartBinding::infl
     }
 
     private fun render() {
-        val empty = CartStore.isEmpty()
+        val empty = CartStore.isEmpty
         b.filled.isVisible = !empty
         b.empty.isVisible = empty
         b.bottom.isVisible = !empty

@@ -50,7 +50,7 @@ import com.lorraren.app.features.orders.OrderRepository
 import com.lorraren.app.features.shops.Shop
 import com.lorraren.app.features.shops.ShopService
 import com.lorraren.app.features.shops.ShopsFragment
-import com.lorraren.app.nav.getStack
+import com.lorraren.app.nav.stack
 import com.lorraren.app.nav.pop
 import com.lorraren.app.nav.push
 
@@ -77,7 +77,7 @@ class CheckoutFragment : BaseFragment<FragmentCheckoutBinding>(FragmentCheckoutB
     override fun onBind(savedInstanceState: Bundle?) {
         val ctx = requireContext()
         b.topBar.setTitle("Validation")
-        b.topBar.onBack { pop(this) }
+        b.topBar.onBack { pop() }
         b.topBar.follow(b.scroll)
         b.content.padTopInset()
 
@@ -138,7 +138,7 @@ class CheckoutFragment : BaseFragment<FragmentCheckoutBinding>(FragmentCheckoutB
         b.shops.removeAllViews()
         if (loadingShops) {
             b.shops.addView(
-                SkeletonView(ctx).apply { radius = ctx.dpi(16) },
+                SkeletonView(ctx).apply { radius = ctx.dpi(16).toFloat() },
                 LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ctx.dpi(72)),
             )
             return
@@ -153,8 +153,8 @@ class CheckoutFragment : BaseFragment<FragmentCheckoutBinding>(FragmentCheckoutB
                 backgroundTintList = ColorStateList.valueOf(ctx.col(R.color.brand_soft))
                 setTextColor(ctx.col(R.color.brand)); isAllCaps = false; cornerRadius = ctx.dpi(14)
                 insetTop = 0; insetBottom = 0
-                style(size = 17f, font = Fonts.semibold(ctx), color = ctx.col(R.color.brand))
-                setOnClickListener { push(this@CheckoutFragment, ShopsFragment()) }
+                style(17f, Fonts.semibold(ctx), ctx.col(R.color.brand))
+                setOnClickListener { this@CheckoutFragment.push(ShopsFragment()) }
             }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ctx.dpi(54)))
             return
         }
@@ -182,10 +182,10 @@ class CheckoutFragment : BaseFragment<FragmentCheckoutBinding>(FragmentCheckoutB
                 orientation = LinearLayout.VERTICAL
                 addView(LinearLayout(ctx).apply {
                     orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL
-                    addView(TextView(ctx).apply { text = shop.label; style(size = 15f, font = Fonts.semibold(ctx), color = ctx.col(R.color.label)) })
+                    addView(TextView(ctx).apply { text = shop.label; style(15f, Fonts.semibold(ctx), ctx.col(R.color.label)) })
                     if (shop.isPrimary) addView(StatusPillView(ctx).apply { set("Principale", ctx.col(R.color.brand)) }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { marginStart = ctx.dpi(6) })
                 })
-                addView(TextView(ctx).apply { text = shop.fullAddress.ifEmpty { "Adresse non renseignee" }; style(size = 12f, font = Fonts.medium(ctx), color = ctx.col(R.color.secondary_label)); maxLines = 2 },
+                addView(TextView(ctx).apply { text = shop.fullAddress.ifEmpty { "Adresse non renseignee" }; style(12f, Fonts.medium(ctx), ctx.col(R.color.secondary_label)); maxLines = 2 },
                     LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { topMargin = ctx.dpi(2) })
             }, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
             addView(android.widget.ImageView(ctx).apply {
@@ -228,8 +228,8 @@ class CheckoutFragment : BaseFragment<FragmentCheckoutBinding>(FragmentCheckoutB
                         imageTintList = ColorStateList.valueOf(ctx.col(if (selected) R.color.brand else R.color.tertiary_label))
                     }, LinearLayout.LayoutParams(ctx.dpi(22), ctx.dpi(22)))
                 })
-                addView(TextView(ctx).apply { text = title; style(size = 17f, font = Fonts.semibold(ctx), color = ctx.col(R.color.label), tracking = -0.2f) }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { topMargin = ctx.dpi(10) })
-                addView(TextView(ctx).apply { text = hours; style(size = 12f, font = Fonts.medium(ctx), color = ctx.col(R.color.secondary_label)) },
+                addView(TextView(ctx).apply { text = title; style(17f, Fonts.semibold(ctx), ctx.col(R.color.label), tracking = -0.2f) }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { topMargin = ctx.dpi(10) })
+                addView(TextView(ctx).apply { text = hours; style(12f, Fonts.medium(ctx), ctx.col(R.color.secondary_label)) },
                     LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { topMargin = ctx.dpi(2) })
                 pressable(0.97f)
                 // A tap redraws both cards so the old choice loses its highlight.
@@ -255,9 +255,9 @@ class CheckoutFragment : BaseFragment<FragmentCheckoutBinding>(FragmentCheckoutB
                         setSpan(TypefaceSpan(Fonts.semibold(ctx)), 0, length, 0)
                         append(item.productName)
                     }
-                    style(size = 15f, font = Fonts.regular(ctx), color = ctx.col(R.color.label)); maxLines = 1; ellipsize = TextUtils.TruncateAt.END
+                    style(15f, Fonts.regular(ctx), ctx.col(R.color.label)); maxLines = 1; ellipsize = TextUtils.TruncateAt.END
                 },
-                value = TextView(ctx).apply { text = Format.fcfa(item.totalPrice); style(size = 15f, font = Fonts.medium(ctx), color = ctx.col(R.color.label)) },
+                value = TextView(ctx).apply { text = Format.fcfa(item.totalPrice); style(15f, Fonts.medium(ctx), ctx.col(R.color.label)) },
             )
         }
         b.recap.addView(DashedDividerView(ctx), LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
@@ -266,12 +266,12 @@ class CheckoutFragment : BaseFragment<FragmentCheckoutBinding>(FragmentCheckoutB
         // Delivery is always shown as free, and the total below is CartStore.total with no
         // delivery fee added.
         ctx.renderRecapRow(
-            label = TextView(ctx).apply { text = "Livraison"; style(size = 15f, font = Fonts.regular(ctx), color = ctx.col(R.color.secondary_label)) },
-            value = TextView(ctx).apply { text = "Offerte"; style(size = 15f, font = Fonts.semibold(ctx), color = ctx.col(R.color.success)) },
+            label = TextView(ctx).apply { text = "Livraison"; style(15f, Fonts.regular(ctx), ctx.col(R.color.secondary_label)) },
+            value = TextView(ctx).apply { text = "Offerte"; style(15f, Fonts.semibold(ctx), ctx.col(R.color.success)) },
         )
         ctx.renderRecapRow(
-            label = TextView(ctx).apply { text = "Total"; style(size = 17f, font = Fonts.semibold(ctx), color = ctx.col(R.color.label)) },
-            value = TextView(ctx).apply { text = Format.fcfa(CartStore.total); style(size = 26f, font = Fonts.bold(ctx), color = ctx.col(R.color.label), tracking = -0.8f) },
+            label = TextView(ctx).apply { text = "Total"; style(17f, Fonts.semibold(ctx), ctx.col(R.color.label)) },
+            value = TextView(ctx).apply { text = Format.fcfa(CartStore.total); style(26f, Fonts.bold(ctx), ctx.col(R.color.label), tracking = -0.8f) },
         )
     }
 
@@ -349,7 +349,7 @@ class CheckoutFragment : BaseFragment<FragmentCheckoutBinding>(FragmentCheckoutB
             CartStore.clear()
             // The stack is popped first so that the orders tab shows at the root, not above
             // checkout.
-            getStack(this)?.popToRoot()
+            stack?.popToRoot()
             MainFragment.current?.get()?.select(Tab.ORDERS)
         }
         dialog.show()

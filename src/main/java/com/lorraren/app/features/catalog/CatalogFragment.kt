@@ -32,7 +32,7 @@ class CatalogFragment : BaseFragment<FragmentCatalogBinding>(FragmentCatalogBind
     override fun onBind(savedInstanceState: Bundle?): Unit = with(b) {
         val c = requireContext()
         topBar.asRoot(); topBar.setTitle("Catalogue"); topBar.followLargeTitle(scroll, largeTitle)
-        padTopInset(content)
+        content.padTopInset()
         placeCartBar(cartBar, content, true)
 
         refresh.setColorSchemeColors(c.col(R.color.brand))
@@ -84,7 +84,7 @@ class CatalogFragment : BaseFragment<FragmentCatalogBinding>(FragmentCatalogBind
             // A failed fetch keeps the previous categories instead of emptying the bar; the
             // skeleton is dropped either way.
             categories = runCatching { CatalogRepository.categories() }.getOrNull() ?: categories
-            pills.skeleton = false; pills.setItems(categories)
+            pills.skeleton = false; pills.items = categories
         }
     }
 }

@@ -21,7 +21,7 @@ object CatalogRepository {
 
     suspend fun products(
         categoryId: String? = null,
-        search: String? = null,
+        query: String? = null,
         offset: Int = 0,
         limit: Int = 20,
     ): List<Product> {
@@ -30,7 +30,7 @@ object CatalogRepository {
             "page[limit]" to limit,
         )
         // An empty search sends no q parameter.
-        if (!search.isNullOrEmpty()) params["q"] = search
+        if (!query.isNullOrEmpty()) params["q"] = query
 
         // A category uses its own endpoint. Search and paging apply either way.
         val path = categoryId?.let { ApiEndpoints.marketCategoryProducts(it) }
@@ -51,7 +51,7 @@ object CatalogRepository {
             Advertisement(
                 id = it["id"].stringValue,
                 name = it["name"].stringValue,
-                images = it["images"].array.mapNotNull { img -> img.nonEmpty?.let(ImageUrl::fix) },
+                imageUrls = it["images"].array.mapNotNull { img -> img.nonEmpty?.let(ImageUrl::fix) },
                 targetType = it["targetType"].nonEmpty,
                 targetId = it["targetId"].nonEmpty,
             )
@@ -83,7 +83,7 @@ object CatalogRepository {
                 value = v["value"].nonEmpty ?: v["variantValue"].stringValue,
                 label = v["label"].nonEmpty ?: v["variantLabel"].nonEmpty,
                 meta = v["meta"].nonEmpty ?: v["variantMeta"].nonEmpty,
-                priceRaw = v["priceModifier"].doubleValue,
+                priceModifier = v["priceModifier"].doubleValue,
                 stockQuantity = v["stockQuantity"].intValue,
                 isDefault = v["isDefault"].bool,
             )
@@ -115,18 +115,18 @@ object CatalogRepository {
             brand = j["brand"].nonEmpty,
             categoryId = j["category"]["id"].nonEmpty
                 ?: j["categoryId"].stringValue,
-            priceRaw = j["price"].doubleValue,
-            originalPriceRaw = j["originalPrice"].double,
+            price = j["price"].doubleValue,
+            originalPrice = j["originalPrice"].double,
             imageUrl = images.firstOrNull()?.url ?: "",
             unit = j["unit"].nonEmpty,
             stockQuantity = stock,
-            inStock = stock > 0,
+            isAvailable = stock > 0,
             isNew = j["isNew"].bool,
             isPromo = j["isPromo"].bool,
             isBestSeller = j["isBestSeller"].bool,
             rating = j["rating"].doubleValue,
             barcode = j["barcode"].nonEmpty,
-            variantGroups = groups.map { VariantGroup(it.first, it.second) },
+            variants = groups.map { VariantGroup(it.first, it.second) },
             images = images,
         )
     }

@@ -43,5 +43,5 @@ fun BaseFragment<*>.placeCartBar(
         )
         insets
     }
-    bar.setOnOpen { Tabs.select(Tab.CART) }
+    bar.onOpen = { Tabs.select(Tab.CART) }
 }

@@ -44,7 +44,7 @@ class CategoryPillView(context: Context) : LinearLayout(context) {
         // padding.
         art.isVisible = category != null
         if (category != null) {
-            loadCategoryArt(art, category, col(ctx, R.color.brand))
+            art.loadCategoryArt(category, col(ctx, R.color.brand))
             // Artwork pills carry a puck behind the artwork, white when selected.
             art.background = oval(ctx, if (selected) Color.WHITE else col(ctx, R.color.canvas))
         }

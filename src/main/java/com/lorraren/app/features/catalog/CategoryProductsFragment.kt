@@ -40,11 +40,11 @@ class CategoryProductsFragment : BaseFragment<FragmentCategoryBinding>(FragmentC
         b.topBar.setTitle(cat.name)
         b.topBar.onBack { pop() }
         b.topBar.follow(b.scroll)
-        padTopInset(b.content)
-        placeCartBar(b.cartBar, b.content, fromOverlay = false)
+        b.content.padTopInset()
+        placeCartBar(b.cartBar, b.content, aboveTabBar = false)
 
         // Hero
-        loadCategoryArt(b.icon, cat, col(ctx, R.color.brand))
+        b.icon.loadCategoryArt(cat, col(ctx, R.color.brand))
         b.icon.background = rounded(ctx, col(ctx, R.color.card), 18)
         b.name.text = cat.name
         // Placeholder until the list first reports a change.
@@ -55,13 +55,13 @@ class CategoryProductsFragment : BaseFragment<FragmentCategoryBinding>(FragmentC
         b.refresh.setOnRefreshListener { list.reload(); b.refresh.isRefreshing = false }
 
         list = ProductListController(
-            this, ViewProductListBinding.bind(b.list.root), category = cat.id,
-            emptyTitle = "Rayon vide", emptySub = "Aucun produit dans ce rayon pour le moment.",
+            this, ViewProductListBinding.bind(b.list.root), categoryId = cat.id,
+            emptyTitle = "Rayon vide", emptyMessage = "Aucun produit dans ce rayon pour le moment.",
         )
         list.attach(b.scroll)
         // A "+" marks that more pages remain. For example, 20 loaded and not at the end shows "20+
         // produits".
-        list.setOnChange { b.count.text = "${list.products.size}${if (list.reachedEnd) "" else "+"} produits" }
+        list.onChange = { b.count.text = "${list.products.size}${if (list.reachedEnd) "" else "+"} produits" }
         list.reload()
     }
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.animation.OvershootInterpolator
 import android.widget.FrameLayout
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.lorraren.app.R
 import com.lorraren.app.core.utils.Format
 import com.lorraren.app.databinding.ViewFloatingCartBinding
@@ -55,7 +55,7 @@ class FloatingCartBarView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Without a lifecycle owner no collection starts, so the bar never renders and stays GONE.
-        val owner = ViewTreeLifecycleOwner.get(this) ?: return
+        val owner = findViewTreeLifecycleOwner() ?: return
         // The collection is bound to the owner's lifecycle, not to this view's attachment.
         owner.lifecycleScope.launch {
             CartStore.items.collect { render() }

@@ -2,6 +2,7 @@ package com.lorraren.app.features.catalog
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import kotlin.math.roundToInt
 
 data class Product(
@@ -55,7 +56,7 @@ data class Product(
             val variantCount = p.readInt()
             val v = ArrayList<VariantGroup>(variantCount).also { l -> repeat(variantCount) { l.add(VariantGroup.CREATOR.createFromParcel(p)) } }
             val imageCount = p.readInt()
-            val i = ArrayList<ProductImage>(imageCount).also { l -> repeat(imageCount) { l.add(ProductImage.CREATOR.createFromParcel(p)) } }
+            val i = ArrayList<ProductImage>(imageCount).also { l -> repeat(imageCount) { l.add(parcelableCreator<ProductImage>().createFromParcel(p)) } }
             return Product(id, name, description, brand, categoryId, price, originalPrice, imageUrl, unit, stockQuantity, isAvailable, isNew, isPromo, isBestSeller, rating, barcode, v, i)
         }
         override fun newArray(size: Int): Array<Product?> = arrayOfNulls(size)

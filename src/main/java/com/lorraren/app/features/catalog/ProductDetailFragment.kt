@@ -171,7 +171,7 @@ class ProductDetailFragment : BaseFragment<FragmentProductBinding>(FragmentProdu
         b.bag.setOnClickListener { Tabs.select(Tab.CART) }
         // Runs on every change to the cart items. It refreshes the bag badge and the buy-bar
         // label, which switches between "Ajouter" and "Mettre a jour".
-        collectOnView(CartStore.items) { b.bag.setBadge(CartStore.totalQuantity); renderBuyBar() }
+        CartStore.items.collectOnView { b.bag.setBadge(CartStore.totalQuantity); renderBuyBar() }
 
         // Pin the title once the gallery has scrolled out of view.
         b.scroll.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
@@ -680,7 +680,7 @@ class ProductDetailFragment : BaseFragment<FragmentProductBinding>(FragmentProdu
         if (product.categoryId.isEmpty()) return
         // Requests 12 products from the same category; any failure returns silently.
         val rows = runCatching {
-            CatalogRepository.products(category = product.categoryId, size = 12)
+            CatalogRepository.products(categoryId = product.categoryId, limit = 12)
         }.getOrNull() ?: return
         if (!hasView) return
         // Drops the current product, so the row shows up to 11 items if it was in the page, or 12

@@ -50,7 +50,7 @@ class ProductListController(
     init {
         v.grid.asProductGrid(adapter)
         // Refresh the cart state shown on the cards whenever the cart changes.
-        host.collectOnView(CartStore.items) { adapter.refreshCart() }
+        with(host) { CartStore.items.collectOnView { adapter.refreshCart() } }
     }
 
     fun attach(scroll: NestedScrollView) {
@@ -87,7 +87,7 @@ class ProductListController(
         reachedEnd = false
         // Skeletons appear only when nothing is on screen, so a refresh keeps the current cards
         // visible until the new page arrives.
-        if (products.isEmpty()) { adapter.setSkeletonCount(6); v.empty.visibility = View.GONE }
+        if (products.isEmpty()) { adapter.skeletonCount = 6; v.empty.visibility = View.GONE }
         job = host.launch {
             try {
                 products = CatalogRepository.products(categoryId = categoryId, query = query, offset = 0, limit = pageSize)
@@ -134,7 +134,7 @@ class ProductListController(
     }
 
     private fun render(failed: Boolean) {
-        adapter.setSkeletonCount(0)
+        adapter.skeletonCount = 0
         adapter.submitList(products)
         v.empty.visibility = if (failed || products.isEmpty()) View.VISIBLE else View.GONE
         v.grid.visibility = if (v.empty.visibility == View.VISIBLE) View.GONE else View.VISIBLE

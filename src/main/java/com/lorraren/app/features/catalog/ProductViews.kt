@@ -88,7 +88,7 @@ fun ImageView.loadCategoryArt(category: Category, tint: Int) {
         }.build()
         loader.enqueue(request)
     } else {
-        setImageResource(category.icon)
+        setImageResource(category.getIcon())
         imageTintList = ColorStateList.valueOf(tint)
     }
 }

@@ -90,7 +90,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
         if (q.isEmpty()) return
         debounce = launch {
             delay(350)
-            list.setQuery(q); list.reload()
+            list.query = q; list.reload()
         }
     }
 

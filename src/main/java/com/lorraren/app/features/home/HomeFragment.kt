@@ -26,6 +26,7 @@ import com.lorraren.app.design.setIconBadge
 import com.lorraren.app.design.visible
 import com.lorraren.app.features.cart.CartStore
 import com.lorraren.app.features.catalog.Category
+import com.lorraren.app.features.catalog.CatalogRepository
 import com.lorraren.app.features.catalog.CategoryPillAdapter
 import com.lorraren.app.features.catalog.CategoryProductsFragment
 import com.lorraren.app.features.catalog.Product
@@ -42,8 +43,10 @@ import com.lorraren.app.features.notifications.NotificationsFragment
 import com.lorraren.app.features.orders.LiveTrackingFragment
 import com.lorraren.app.features.orders.Order
 import com.lorraren.app.features.orders.OrderDetailFragment
+import com.lorraren.app.features.orders.OrderRepository
 import com.lorraren.app.features.orders.OrderStatus
 import com.lorraren.app.features.shops.Shop
+import com.lorraren.app.features.shops.ShopService
 import com.lorraren.app.features.shops.ShopsFragment
 import com.lorraren.app.nav.push
 import kotlinx.coroutines.coroutineScope
@@ -104,7 +107,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::infl
             search.pressable(0.98f)
             search.setOnClickListener { push(SearchFragment()) }
 
-            cartBar.setOnOpen { Tabs.select(Tab.CART) }
+            cartBar.onOpen = { Tabs.select(Tab.CART) }
 
             activeOrder.background = ctx.panel(22)
             activeOrder.pressable(0.98f)
@@ -123,10 +126,10 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::infl
                 )
             }
 
-            categoriesHeader.set("Rayons", action = "Voir tout") { Tabs.select(Tab.CATALOG) }
-            dealsHeader.set("Bons plans", action = "Voir tout") { Tabs.select(Tab.CATALOG) }
-            newHeader.set("Nouveautes", action = "Voir tout") { Tabs.select(Tab.CATALOG) }
-            popularHeader.set("Populaires", action = "Voir tout") { Tabs.select(Tab.CATALOG) }
+            categoriesHeader.set("Rayons", act = "Voir tout") { Tabs.select(Tab.CATALOG) }
+            dealsHeader.set("Bons plans", act = "Voir tout") { Tabs.select(Tab.CATALOG) }
+            newHeader.set("Nouveautes", act = "Voir tout") { Tabs.select(Tab.CATALOG) }
+            popularHeader.set("Populaires", act = "Voir tout") { Tabs.select(Tab.CATALOG) }
 
             categories.layoutManager = LinearLayoutManager(ctx, LinearLayoutManager.HORIZONTAL, false)
             categories.adapter = categoriesAdapter
@@ -178,8 +181,6 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::infl
 
     /** Charge les 4 sections en parallèle ; une section en échec reste sur les dernières données valides. */
     private suspend fun load() {
-        // An exception thrown by any async child cancels the other three and propagates out of
-        // load.
         coroutineScope {
             val cats = async { loadCats() }
             val prods = async { loadProds() }
@@ -216,12 +217,17 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::infl
         }
     }
 
+    private suspend fun loadCats(): List<Category>? = runCatching { CatalogRepository.categories() }.getOrNull()
+    private suspend fun loadProds(): List<Product>? = runCatching { CatalogRepository.products() }.getOrNull()
+    private suspend fun loadShops(): List<Shop>? = runCatching { ShopService.list() }.getOrNull()
+    private suspend fun loadOrders(): List<Order>? = runCatching { OrderRepository.list() }.getOrNull()
+
     private fun render(failed: Boolean = false) {
         b.shopLabel.text = primaryShop?.label ?: "Ajouter une boutique"
         renderActiveOrder()
 
-        categoriesAdapter.setSkeleton(false)
-        categoriesAdapter.setItems(categories)
+        categoriesAdapter.skeleton = false
+        categoriesAdapter.items = categories
 
         b.loading.visibility = View.GONE
         b.error.visibility = if (failed) View.VISIBLE else View.GONE

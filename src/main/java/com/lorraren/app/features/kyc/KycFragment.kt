@@ -130,7 +130,7 @@ class KycFragment : PageFragment() {
             text = "${images.size}/${docTypes.size}"; style(15f, Fonts.bold(c), col(c, R.color.brand))
         })
         // progression
-        val bar = StepProgressView(c).apply { set(docTypes.size, images.size, col(c, R.color.brand), active = 6) }
+        val bar = StepProgressView(c).apply { set(docTypes.size, images.size, col(c, R.color.brand), heightDp = 6) }
         val progLp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             .apply { topMargin = c.dpi(10) }
         add(LinearLayout(c).apply { orientation = LinearLayout.VERTICAL }.also { col ->

@@ -80,7 +80,7 @@ class MainFragment : BaseFragment<FragmentMainBinding>(FragmentMainBinding::infl
             insets
         }
 
-        collectOnView(CartStore.items) { b.tabBar.setBadge(Tab.CART.ordinal, CartStore.totalQuantity) }
+        CartStore.items.collectOnView { b.tabBar.setBadge(Tab.CART.ordinal, CartStore.totalQuantity) }
         RealtimeService.connect()
         launch { NotificationStore.refreshUnread() }
         listenDriverArrival()

@@ -215,7 +215,7 @@ class LiveTrackingFragment : BaseFragment<FragmentTrackingBinding>(FragmentTrack
         routeFrom = from
 
         // OSRM expects longitude before latitude for each waypoint, unlike GeoPoint.
-        val url = "https://router.project-osrm.org/route/v1/driving/${from.longitude},${from.latitude};${to.longitude},${to.latitude}?overview=full&geometries=geojson"
+        val url = "${System.getProperty("lorraren.routeUrl") ?: "https://router.project-osrm.org"}/route/v1/driving/${from.longitude},${from.latitude};${to.longitude},${to.latitude}?overview=full&geometries=geojson"
         val body = withContext(Dispatchers.IO) {
             runCatching { ApiClient.http.newCall(Request.Builder().url(url).build()).execute().use { Json.parse(it.body?.string()) } }.getOrNull()
         } ?: return

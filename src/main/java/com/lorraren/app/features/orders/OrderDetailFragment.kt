@@ -160,7 +160,7 @@ class OrderDetailFragment : BaseFragment<FragmentOrderDetailBinding>(FragmentOrd
             })
             if (!stopped) {
                 addView(StepProgressView(c).apply {
-                    set(OrderStatus.TIMELINE.size, o.status.step + 1, statusColor, height = 6)
+                    set(OrderStatus.TIMELINE.size, o.status.step + 1, statusColor, heightDp = 6)
                 }, LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ).apply { topMargin = c.dpi(18) })
@@ -201,7 +201,7 @@ class OrderDetailFragment : BaseFragment<FragmentOrderDetailBinding>(FragmentOrd
         // Suivi du livreur en direct.
         if (o.status.isTrackable && o.status != OrderStatus.DELIVERING) {
             addSection(c, MaterialButton(c).apply {
-                styleAsPrimary()
+                styleAsPrimary(this)
                 text = "Suivre le livreur en direct"
                 setIconResource(R.drawable.ic_location_search)
                 iconGravity = MaterialButton.ICON_GRAVITY_TEXT_START
@@ -301,7 +301,7 @@ class OrderDetailFragment : BaseFragment<FragmentOrderDetailBinding>(FragmentOrd
                     setOnClickListener { reportingIssue = !reportingIssue; if (!reportingIssue) issue = ""; render() }
                 }, LinearLayout.LayoutParams(0, c.dpi(50), 1f))
                 addView(MaterialButton(c).apply {
-                    styleAsPrimary()
+                    styleAsPrimary(this)
                     text = if (reportingIssue) "Envoyer et confirmer" else "Confirmer la reception"
                     setOnClickListener { confirmReception(this) }
                 }, LinearLayout.LayoutParams(0, c.dpi(50), 1f).apply { marginStart = c.dpi(10) })
@@ -527,7 +527,7 @@ class OrderDetailFragment : BaseFragment<FragmentOrderDetailBinding>(FragmentOrd
     }
 
     private fun driverCard(driver: Driver): View = ViewDriverCardBinding.inflate(layoutInflater).also {
-        it.bindDriver(driver)
+        bindDriver(it, driver)
     }.root
 
     private fun cancel(button: MaterialButton) {

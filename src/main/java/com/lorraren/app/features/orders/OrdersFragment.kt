@@ -203,7 +203,7 @@ class OrdersFragment : BaseFragment<FragmentOrdersBinding>(FragmentOrdersBinding
         v.number.text = o.number
         v.total.text = Format.fcfa(o.total)
         // 0 items adds nothing, 1 gives "1 article", 3 gives "3 articles".
-        v.date.text = Format.date(o.createdAt, full = true) + if (o.itemCount > 0) " · ${o.itemCount} article${if (o.itemCount > 1) "s" else ""}" else ""
+        v.date.text = Format.date(o.createdAt, long = true) + if (o.itemCount > 0) " · ${o.itemCount} article${if (o.itemCount > 1) "s" else ""}" else ""
 
         // Mini timeline + statut (rien pour une commande terminée négativement)
         v.progress.visibility = if (ended) View.INVISIBLE else View.VISIBLE
@@ -226,7 +226,7 @@ class OrdersFragment : BaseFragment<FragmentOrdersBinding>(FragmentOrdersBinding
         row.addView(LinearLayout(ctx).apply {
             gravity = Gravity.CENTER_VERTICAL
             // A radius of half the 46dp size draws a circle.
-            addView(SkeletonView(ctx).apply { setRadius(dp(ctx, 23)) }, LinearLayout.LayoutParams(dpi(ctx, 46), dpi(ctx, 46)))
+            addView(SkeletonView(ctx).apply { radius = dp(ctx, 23) }, LinearLayout.LayoutParams(dpi(ctx, 46), dpi(ctx, 46)))
             addView(LinearLayout(ctx).apply {
                 orientation = LinearLayout.VERTICAL
                 addView(SkeletonView(ctx), LinearLayout.LayoutParams(dpi(ctx, 100), dpi(ctx, 14)))
@@ -236,8 +236,8 @@ class OrdersFragment : BaseFragment<FragmentOrdersBinding>(FragmentOrdersBinding
         })
         row.addView(LinearLayout(ctx).apply {
             gravity = Gravity.CENTER_VERTICAL
-            addView(SkeletonView(ctx).apply { setRadius(dp(ctx, 3)) }, LinearLayout.LayoutParams(0, dpi(ctx, 5), 1f).apply { marginEnd = dpi(ctx, 12) })
-            addView(SkeletonView(ctx).apply { setRadius(dp(ctx, 11)) }, LinearLayout.LayoutParams(dpi(ctx, 76), dpi(ctx, 22)))
+            addView(SkeletonView(ctx).apply { radius = dp(ctx, 3) }, LinearLayout.LayoutParams(0, dpi(ctx, 5), 1f).apply { marginEnd = dpi(ctx, 12) })
+            addView(SkeletonView(ctx).apply { radius = dp(ctx, 11) }, LinearLayout.LayoutParams(dpi(ctx, 76), dpi(ctx, 22)))
         }, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dpi(ctx, 14) })
         return row
     }

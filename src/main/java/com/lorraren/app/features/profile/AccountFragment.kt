@@ -30,7 +30,7 @@ import com.lorraren.app.nav.push
 class AccountFragment : PageFragment() {
 
     override val pageName = "profile"
-    override val isRoot = true
+    override fun isRoot() = true
     override val title: String = "Compte"
     override val canvas = false
 
@@ -44,10 +44,10 @@ class AccountFragment : PageFragment() {
             b.content.paddingBottom,
         )
         // Re-render whenever the session or the unread count changes.
-        collectOnView(UserSession.flow) { render() }
+        UserSession.flow.collectOnView { render() }
         // Both collectors call render(), which rebuilds the whole page on every emission from
         // either source.
-        collectOnView(NotificationStore.unread) { render() }
+        NotificationStore.unread.collectOnView { render() }
     }
 
     private fun render() {

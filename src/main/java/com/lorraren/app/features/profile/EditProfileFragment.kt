@@ -120,7 +120,7 @@ class EditProfileFragment : PageFragment() {
                 3 -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
                 else -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
             }
-            it.setText(value)
+            it.text = value
             it.setIconRes(icon)
             // Each field is added to the page as it is built, so the order of calls in buildPage
             // is the order on screen.

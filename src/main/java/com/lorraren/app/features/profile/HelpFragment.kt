@@ -79,8 +79,8 @@ class HelpFragment : PageFragment() {
         add(section.root, 20)
 
         val contact = GroupedSection(ctx)
-        contact.item(R.drawable.ic_forum, col(ctx, R.color.brand), "Contacter le support", tint = col(ctx, R.color.brand)) {
-            push(this, SupportListFragment())
+        contact.item(R.drawable.ic_forum, col(ctx, R.color.brand), "Contacter le support", titleColor = col(ctx, R.color.brand)) {
+            push(SupportListFragment())
         }
         add(contact.root, 34)
     }

@@ -29,12 +29,12 @@ class SettingsFragment : PageFragment() {
         prefs.toggle("Retour haptique", Prefs.prefs.getBoolean("lorraren_haptics", true)) {
             Prefs.prefs.edit().putBoolean("lorraren_haptics", it).apply()
         }
-        prefs.item(null, 0, "Apparence et langue", tint = col(ctx, R.color.brand)) { openAppSettings() }
+        prefs.item(null, 0, "Apparence et langue", titleColor = col(ctx, R.color.brand)) { openAppSettings() }
         add(prefs.root, 20)
 
         val priv = GroupedSection(ctx, "Confidentialite")
-        priv.item(null, 0, "Localisation", tint = col(ctx, R.color.brand)) { openAppSettings() }
-        priv.item(null, 0, "Vider le cache des images", tint = col(ctx, R.color.brand)) {
+        priv.item(null, 0, "Localisation", titleColor = col(ctx, R.color.brand)) { openAppSettings() }
+        priv.item(null, 0, "Vider le cache des images", titleColor = col(ctx, R.color.brand)) {
             val loader = Coil.imageLoader(ctx)
             // Either cache may be null if the loader was built without it. The safe calls then
             // skip that cache, and the success toast still shows.

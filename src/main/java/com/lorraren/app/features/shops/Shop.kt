@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.lorraren.app.core.network.Json
 import com.lorraren.app.core.utils.ImageUrl
+import kotlinx.parcelize.parcelableCreator
 
 data class Shop(
     val id: String,
@@ -65,7 +66,7 @@ data class Shop(
                 val primary = p.readInt() != 0
                 val createdAt = p.readString()
                 val count = p.readInt()
-                val images = (0 until count).map { ShopImage.CREATOR.createFromParcel(p) }
+                val images = (0 until count).map { parcelableCreator<ShopImage>().createFromParcel(p) }
                 return Shop(id, label, city, quarter, address, lat, lng, primary, createdAt, images)
             }
             override fun newArray(size: Int) = arrayOfNulls<Shop>(size)

@@ -82,11 +82,11 @@ class ShopFormFragment : PageFragment() {
                 // fields may be null, leaving only the coordinates updated. Empty city or quarter
                 // values never overwrite what is typed.
                 fields?.let { f ->
-                    if (f.city.isNotEmpty()) city.setText(f.city)
-                    if (f.quarter.isNotEmpty()) quarter.setText(f.quarter)
+                    if (f.city.isNotEmpty()) city.text = f.city
+                    if (f.quarter.isNotEmpty()) quarter.text = f.quarter
                     // The street fills the address only when it is empty, so a typed landmark is
                     // kept.
-                    if (f.street.isNotEmpty() && address.text.isEmpty()) address.setText(f.street)
+                    if (f.street.isNotEmpty() && address.text.isEmpty()) address.text = f.street
                 }
                 renderMapCard()
             }
@@ -143,7 +143,7 @@ class ShopFormFragment : PageFragment() {
             this.label.text = label
             edit.hint = hint
             edit.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
-            setText(value)
+            text = value
             setIconRes(icon)
             // Each field adds itself to the page, so the order of field() calls sets the on-screen
             // order.

@@ -161,7 +161,7 @@ class TicketChatFragment : BaseFragment<FragmentChatBinding>(FragmentChatBinding
       if (it.get("senderType").string == "admin") showTyping()
     }
     // Re-render the header when the admin's presence changes.
-    collectOnView(RealtimeService.adminOnline) { renderHeader() }
+    RealtimeService.adminOnline.collectOnView { renderHeader() }
 
     // Heartbeat every 30 s to keep our own presence alive while this scope is active.
     launch { while (isActive) {

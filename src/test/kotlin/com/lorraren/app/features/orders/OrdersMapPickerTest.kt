@@ -1,0 +1,71 @@
+package com.lorraren.app.features.orders
+
+import android.Manifest
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import com.lorraren.app.AppTest
+import com.lorraren.app.features.shops.ShopFormFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import java.util.Locale
+
+@Config(shadows = [OrdersMapPickerTest.PlaceGeocoder::class])
+class OrdersMapPickerTest : AppTest() {
+
+    /** The phone's geocoder: every point lies on Rue Joss, Akwa, Douala. */
+    @Implements(Geocoder::class)
+    class PlaceGeocoder {
+        @Implementation
+        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+            listOf(Address(Locale.FRANCE).apply { thoroughfare = "Rue Joss"; subLocality = "Akwa"; locality = "Douala" })
+    }
+
+    private fun edits(v: View): List<EditText> = when (v) {
+        is EditText -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { edits(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun pickerReturnsTheCurrentPointWithItsAddress() {
+        val email = launchSignedIn()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val lm = shadowOf(activity.getSystemService(LocationManager::class.java))
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 4.0483; longitude = 9.7043; time = System.currentTimeMillis()
+        })
+
+        click("Compte")
+        waitUntil { findText("Mes boutiques") != null }
+        click("Mes boutiques")
+        waitUntil { findText("Ajouter une boutique") != null }
+        click("Ajouter une boutique")
+        waitUntil { findText("Placer sur la carte") != null }
+        click("Placer sur la carte")
+
+        waitUntil { findText("Rue Joss") != null && findText("Akwa, Douala") != null }
+        click("Confirmer cet emplacement")
+        waitUntil { findText("Position enregistree") != null }
+
+        val fields = edits(screen<ShopFormFragment>().requireView())
+        assertEquals(listOf("", "Douala", "Akwa", "Rue Joss"), fields.take(4).map { it.text.toString() })
+        fields[0].setText("Boutique Joss")
+        click("Ajouter")
+        waitUntil { server.state.shops.values.any { it.label == "Boutique Joss" } }
+        val shop = server.state.shops.values.first { it.label == "Boutique Joss" }
+        assertEquals(4.0483, shop.latitude!!, 1e-4)
+        assertEquals(9.7043, shop.longitude!!, 1e-4)
+        assertEquals("Douala", shop.city)
+        assertEquals(email, server.state.users[shop.userId]!!.email)
+    }
+}
