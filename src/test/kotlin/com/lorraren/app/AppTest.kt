@@ -43,7 +43,8 @@ abstract class AppTest {
     val activity: MainActivity get() = controller!!.get()
 
     init {
-        server
+        // RunApp is pointed at a running server by these settings instead.
+        if (System.getProperty("lorraren.apiBaseUrl") == null) server
     }
 
     @After
