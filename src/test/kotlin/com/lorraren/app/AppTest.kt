@@ -8,10 +8,12 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.lorraren.app.core.services.RealtimeService
 import com.lorraren.app.features.auth.AuthRepository
+import com.lorraren.app.features.cart.CartStore
 import com.lorraren.app.features.main.MainFragment
 import com.lorraren.stub.StubServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.fail
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,23 +30,26 @@ import java.time.Duration
 abstract class AppTest {
 
     companion object {
-        val server: StubServer by lazy {
-            StubServer().apply {
-                start()
-                System.setProperty("lorraren.apiBaseUrl", apiBaseUrl)
-                System.setProperty("lorraren.webSocketUrl", webSocketUrl)
-                System.setProperty("lorraren.routeUrl", routeUrl)
-            }
-        }
+        val server: StubServer by lazy { StubServer().apply { start() } }
         private var counter = 0
+        private val runApp = System.getProperty("lorraren.apiBaseUrl") != null
     }
 
     private var controller: ActivityController<MainActivity>? = null
     val activity: MainActivity get() = controller!!.get()
 
-    init {
-        // RunApp is pointed at a running server by these settings instead.
-        if (System.getProperty("lorraren.apiBaseUrl") == null) server
+    /**
+     * Points the app at the stand-in (RunApp is pointed at a running server by these settings instead), and empties
+     * the cart that a previous test left in memory, as a new process would have it.
+     */
+    @Before
+    fun pointAtStandIn() {
+        if (!runApp) {
+            System.setProperty("lorraren.apiBaseUrl", server.apiBaseUrl)
+            System.setProperty("lorraren.webSocketUrl", server.webSocketUrl)
+            System.setProperty("lorraren.routeUrl", server.routeUrl)
+        }
+        CartStore.clear()
     }
 
     @After
@@ -53,6 +58,7 @@ abstract class AppTest {
         controller?.pause()?.stop()?.destroy()
         controller = null
         idle()
+        CartStore.clear()
     }
 
     /** A fresh account on the stand-in, unique per test. */

@@ -28,12 +28,14 @@ fun AppTest.field(label: String): EditText {
     return (v as TextFieldView).edit
 }
 
-/** Answers the photo picker (or camera) the screen just opened with a real image file. */
+/** Answers the photo picker the screen just opened with a real image, as a content URI like the system picker's. */
 fun AppTest.pickImage() {
     val request = shadowOf(activity).nextStartedActivityForResult ?: throw AssertionError("no picker opened")
     val file = File(activity.cacheDir, "pick${System.nanoTime()}.png")
     ImageIO.write(BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB), "png", file)
-    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    val uri = Uri.parse("content://media.test/picked/${file.name}")
+    shadowOf(activity.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
+    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
     idle()
 }
 

@@ -30,12 +30,14 @@ class AccountNotificationsTest : AppTest() {
 
         click("Compte")
         waitUntil { current() is AccountFragment }
+        val raised = server.state.notifications.count { it.userId == userId }
+        assertEquals(3, raised)
         click("Notifications")
-        waitUntil { current() is NotificationsFragment && NotificationStore.unread.value == 2 }
-        assertEquals(2, texts().count { it.startsWith("Commande TAF-") })
+        waitUntil { current() is NotificationsFragment && NotificationStore.unread.value == raised }
+        assertEquals(raised, texts().count { it.startsWith("Commande TAF-") })
 
         click("en preparation")
-        waitUntil { current() is OrderDetailFragment && NotificationStore.unread.value == 1 }
+        waitUntil { current() is OrderDetailFragment && NotificationStore.unread.value == raised - 1 }
         back()
         click("Tout lire")
         waitUntil { NotificationStore.unread.value == 0 }

@@ -5,7 +5,6 @@ import com.lorraren.app.AppTest
 import com.lorraren.app.features.auth.LoginFragment
 import com.lorraren.app.features.kyc.KycFragment
 import com.lorraren.app.features.notifications.NotificationsFragment
-import com.lorraren.app.features.orders.OrdersFragment
 import com.lorraren.app.features.profile.AccountFragment
 import com.lorraren.app.features.profile.EditProfileFragment
 import com.lorraren.app.features.profile.HelpFragment
@@ -43,7 +42,7 @@ class AccountScreenTest : AppTest() {
             waitUntil { current() is AccountFragment }
         }
         click("Mes commandes")
-        waitUntil { current() is OrdersFragment }
+        waitUntil { findText("Aucune commande") != null }
 
         click("Compte")
         waitUntil { current() is AccountFragment }

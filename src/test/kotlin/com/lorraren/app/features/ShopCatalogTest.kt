@@ -14,23 +14,24 @@ class ShopCatalogTest : AppTest() {
     @Test
     fun catalogueFiltersPagesAndOpensCategory() {
         launchSignedIn()
-        requestsTo("/api/market/products")
         click("Catalogue")
-        val list = screen<CatalogFragment>().b.list
+        waitUntil { page<CatalogFragment>() != null }
+        val list = page<CatalogFragment>()!!.b.list
         waitUntil { list.grid.adapter?.itemCount == 20 && findText("Riz parfume long grain") != null }
 
+        requestsTo("/api/market/products")
         // The next page comes when the end of the grid scrolls into reach.
-        val scroll = screen<CatalogFragment>().b.scroll
+        val scroll = page<CatalogFragment>()!!.b.scroll
         scroll.scrollTo(0, scroll.getChildAt(0).height)
         waitUntil { list.grid.adapter?.itemCount == 32 }
         val pages = requestsTo("/api/market/products")
-        assertEquals(listOf("0", "20"), pages.map { it.queryParameter("page[offset]") })
+        assertEquals(listOf("20"), pages.map { it.queryParameter("page[offset]") })
         assertTrue(pages.all { it.queryParameter("q") == null })
 
         click("Riz")
         waitUntil { list.grid.adapter?.itemCount == 3 && findText("Huile de palme") == null }
         click("Voir le rayon")
-        waitUntil { current() is CategoryProductsFragment && findText("3 produits") != null }
+        waitUntil { page<CategoryProductsFragment>() != null && findText("3 produits") != null }
         assertNotNull(findText("Riz basmati 5 kg"))
     }
 }

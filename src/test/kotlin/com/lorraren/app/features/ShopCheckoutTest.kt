@@ -27,9 +27,10 @@ class ShopCheckoutTest : AppTest() {
         fillCart()
         click("Panier")
         click("Commander")
-        waitUntil { current() is CheckoutFragment && findText("Boutique Akwa") != null }
-        screen<CheckoutFragment>().b.phone.setText("690000000")
+        waitUntil { page<CheckoutFragment>() != null && findText("Boutique Akwa") != null }
+        page<CheckoutFragment>()!!.b.phone.setText("690000000")
         click("Confirmer la commande")
+        idle(3000); println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " orders=" + server.state.orders.values.map { it.userId + ":" + it.status } + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog())
         waitUntil { findText("Commande envoyee") != null }
 
         val user = server.state.user(email)!!
@@ -40,7 +41,7 @@ class ShopCheckoutTest : AppTest() {
         assertNotNull(findText("TAF-" + order.id.take(6).uppercase()))
 
         click("Suivre ma commande")
-        waitUntil { current() is OrdersFragment }
+        waitUntil { page<OrdersFragment>() != null }
         assertTrue(CartStore.isEmpty)
     }
 
@@ -52,7 +53,7 @@ class ShopCheckoutTest : AppTest() {
         click("Panier")
         waitUntil { findText("Verification en cours") != null }
         click("Commander")
-        waitUntil { current() is CheckoutFragment && findText("Verification KYC requise") != null }
+        waitUntil { page<CheckoutFragment>() != null && findText("Verification KYC requise") != null }
         assertNull(findText("Confirmer la commande"))
         val user = server.state.user(email)!!
         assertTrue(server.state.orders.values.none { it.userId == user.id })

@@ -17,16 +17,16 @@ class ShopProductTest : AppTest() {
         CartStore.clear()
         waitUntil { findText("Riz parfume long grain") != null }
         click("Riz parfume long grain")
-        waitUntil { current() is ProductDetailFragment && findText("Produits similaires") != null }
-        val page = screen<ProductDetailFragment>()
+        waitUntil { page<ProductDetailFragment>() != null && findText("Produits similaires") != null }
+        val detail = page<ProductDetailFragment>()!!
         assertNotNull(findText("Poids"))
 
-        clickIn(page.b.variants, "5 kg")
-        click(page.b.plus)
-        click(page.b.plus)
-        assertEquals("3 sacs", page.b.qtyLabel.text.toString())
-        assertEquals(Format.fcfa(4000.0), page.b.price.text.toString())
-        click(page.b.add)
+        clickIn(detail.b.variants, "5 kg")
+        click(detail.b.plus)
+        click(detail.b.plus)
+        assertEquals("3 sacs", detail.b.qtyLabel.text.toString())
+        assertEquals(Format.fcfa(4000.0), detail.b.price.text.toString())
+        click(detail.b.add)
 
         val line = CartStore.list.single()
         assertEquals("101", line.productId)

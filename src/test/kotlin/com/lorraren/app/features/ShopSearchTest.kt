@@ -16,7 +16,8 @@ class ShopSearchTest : AppTest() {
     fun searchFindsProductsAndKeepsRecent() {
         launchSignedIn()
         click("Rechercher un produit")
-        val search = screen<SearchFragment>()
+        waitUntil { page<SearchFragment>() != null }
+        val search = page<SearchFragment>()!!
         requestsTo("/api/market/products")
 
         search.b.input.setText("huile")

@@ -18,6 +18,6 @@ class OrdersArrivalTest : AppTest() {
         waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true && findText("Votre livreur est sur place") != null }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        waitUntil { current() is OrderDetailFragment && o.number in texts() && findText("Confirmer la reception") != null }
+        waitUntil { shown<OrderDetailFragment>() != null && o.number in texts() && findText("Confirmer la reception") != null }
     }
 }

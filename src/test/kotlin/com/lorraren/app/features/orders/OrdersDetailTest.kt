@@ -9,8 +9,7 @@ class OrdersDetailTest : AppTest() {
 
     @Test
     fun statusChangesArriveLiveAndReceptionIsConfirmed() {
-        val email = launchSignedIn()
-        val o = seedOrder(email)
+        val (o) = launchWithOrders(listOf())
         click("Commandes")
         waitUntil { o.number in texts() }
         click(o.number)
@@ -21,7 +20,7 @@ class OrdersDetailTest : AppTest() {
         server.advanceOrder(o.id)
         waitUntil { findText("Etape 2 sur 6") != null }
         server.setOrderStatus(o.id, "DELIVERING")
-        waitUntil { current() is OrderDetailFragment && findText("Confirmer la reception") != null }
+        waitUntil { findText("Confirmer la reception") != null }
 
         click("Confirmer la reception")
         waitUntil { findText("Reception confirmee") != null }

@@ -12,9 +12,7 @@ class OrdersListTest : AppTest() {
 
     @Test
     fun listFiltersThenDetailShowsLinesAndCancels() {
-        val email = launchSignedIn()
-        val open = seedOrder(email)
-        val delivered = seedOrder(email, "DELIVERED")
+        val (open, delivered) = launchWithOrders(listOf(), listOf("DELIVERED"))
 
         click("Commandes")
         waitUntil { open.number in texts() && delivered.number in texts() }
@@ -23,7 +21,7 @@ class OrdersListTest : AppTest() {
         click("Toutes")
         click(open.number)
 
-        waitUntil { current() is OrderDetailFragment && findText(open.items[0].name) != null }
+        waitUntil { shown<OrderDetailFragment>() != null && findText(open.items[0].name) != null }
         assertNotNull(findText("2 \u00d7"))
         assertNotNull(findText("Recue"))
 

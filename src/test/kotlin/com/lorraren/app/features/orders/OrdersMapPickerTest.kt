@@ -5,10 +5,13 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import com.lorraren.app.AppTest
+import com.lorraren.app.R
+import com.lorraren.app.design.map.MapPickerFragment
 import com.lorraren.app.features.shops.ShopFormFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,7 +19,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.osmdroid.views.MapView
 import java.util.Locale
+import kotlin.math.abs
 
 @Config(shadows = [OrdersMapPickerTest.PlaceGeocoder::class])
 class OrdersMapPickerTest : AppTest() {
@@ -29,6 +34,9 @@ class OrdersMapPickerTest : AppTest() {
             listOf(Address(Locale.FRANCE).apply { thoroughfare = "Rue Joss"; subLocality = "Akwa"; locality = "Douala" })
     }
 
+    private fun pickerCenter() = shownIn(activity.supportFragmentManager, MapPickerFragment::class.java)
+        ?.view?.findViewById<MapView>(R.id.map)?.mapCenter
+
     private fun edits(v: View): List<EditText> = when (v) {
         is EditText -> listOf(v)
         is ViewGroup -> (0 until v.childCount).flatMap { edits(v.getChildAt(it)) }
@@ -39,25 +47,29 @@ class OrdersMapPickerTest : AppTest() {
     fun pickerReturnsTheCurrentPointWithItsAddress() {
         val email = launchSignedIn()
         shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val lm = shadowOf(activity.getSystemService(LocationManager::class.java))
-        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 4.0483; longitude = 9.7043; time = System.currentTimeMillis()
-        })
-
         click("Compte")
         waitUntil { findText("Mes boutiques") != null }
         click("Mes boutiques")
         waitUntil { findText("Ajouter une boutique") != null }
         click("Ajouter une boutique")
         waitUntil { findText("Placer sur la carte") != null }
+        // The phone knows where it is, on each of its providers.
+        val lm = shadowOf(activity.getSystemService(LocationManager::class.java))
+        listOf(LocationManager.FUSED_PROVIDER, LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).forEach { p ->
+            lm.simulateLocation(p, Location(p).apply {
+                latitude = 4.0483; longitude = 9.7043; time = System.currentTimeMillis()
+                elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+            })
+        }
         click("Placer sur la carte")
 
+        // The map comes to the phone's position, then the address of that point shows.
+        waitUntil { pickerCenter()?.let { abs(it.latitude - 4.0483) < 1e-4 && abs(it.longitude - 9.7043) < 1e-4 } == true }
         waitUntil { findText("Rue Joss") != null && findText("Akwa, Douala") != null }
         click("Confirmer cet emplacement")
         waitUntil { findText("Position enregistree") != null }
 
-        val fields = edits(screen<ShopFormFragment>().requireView())
+        val fields = edits(shown<ShopFormFragment>()!!.requireView())
         assertEquals(listOf("", "Douala", "Akwa", "Rue Joss"), fields.take(4).map { it.text.toString() })
         fields[0].setText("Boutique Joss")
         click("Ajouter")

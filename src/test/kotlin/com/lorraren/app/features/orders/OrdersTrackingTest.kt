@@ -11,18 +11,17 @@ import org.osmdroid.views.overlay.Marker
 
 class OrdersTrackingTest : AppTest() {
 
-    private fun driverMarker(): Marker? = screen<LiveTrackingFragment>().requireView().findViewById<MapView>(R.id.map)
+    private fun driverMarker(): Marker? = shown<LiveTrackingFragment>()!!.requireView().findViewById<MapView>(R.id.map)
         .overlays.filterIsInstance<Marker>().firstOrNull { it.title == null }
 
     @Test
     fun driverMovesOnRealtimeFramesAndRouteGivesEta() {
-        val email = launchSignedIn()
-        val o = seedOrder(email, "IN_TRANSIT")
+        val (o) = launchWithOrders(listOf("IN_TRANSIT"))
         click("Commandes")
         waitUntil { findText("Commande en route") != null }
         click("Commande en route")
 
-        waitUntil { current() is LiveTrackingFragment && findText("Arrivee dans") != null }
+        waitUntil { shown<LiveTrackingFragment>() != null && findText("Arrivee dans") != null }
         assertNotNull(findText(o.driverName!!))
         assertEquals(StubOrder.WAREHOUSE_LAT, driverMarker()!!.position.latitude, 1e-6)
 
