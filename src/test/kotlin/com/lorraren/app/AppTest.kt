@@ -101,7 +101,7 @@ abstract class AppTest {
         var fm: FragmentManager = activity.supportFragmentManager
         var top: Fragment? = null
         while (true) {
-            val next = fm.fragments.lastOrNull { it.isVisible } ?: return top
+            val next = fm.fragments.lastOrNull { it.isVisible && shown(it.requireView()) } ?: return top
             top = next
             fm = next.childFragmentManager
         }

@@ -30,7 +30,6 @@ class ShopCheckoutTest : AppTest() {
         waitUntil { page<CheckoutFragment>() != null && findText("Boutique Akwa") != null }
         page<CheckoutFragment>()!!.b.phone.setText("690000000")
         click("Confirmer la commande")
-        idle(3000); println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " orders=" + server.state.orders.values.map { it.userId + ":" + it.status } + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog())
         waitUntil { findText("Commande envoyee") != null }
 
         val user = server.state.user(email)!!
