@@ -1,9 +1,11 @@
 package com.lorraren.app.base
 
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.BundleCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
@@ -143,3 +145,7 @@ abstract class BaseFragment<VB : ViewBinding>(
         ViewCompat.requestApplyInsets(this)
     }
 }
+
+/** Reads a required Parcelable argument from this fragment's arguments. */
+inline fun <reified T : Parcelable> Fragment.arg(key: String): T =
+    BundleCompat.getParcelable(requireArguments(), key, T::class.java)!!

@@ -18,14 +18,13 @@ class ShopCartTest : AppTest() {
     @Test
     fun changesQuantityRemovesLineAndPersists() {
         launchSignedIn()
-        CartStore.clear()
         CartStore.add(CartItem("102", "Riz brise 50 kg", "", 21000.0, 1, "sac", null))
         CartStore.add(CartItem("110", "Spaghetti 500 g x 20", "", 9000.0, 2, null, null))
         click("Panier")
-        waitUntil { page<CartFragment>() != null && findText("Spaghetti 500 g x 20") != null }
+        waitUntil { current() is CartFragment && findText("Spaghetti 500 g x 20") != null }
         assertNotNull(findText("Commander  ·  " + Format.fcfa(39000.0)))
 
-        val rows = page<CartFragment>()!!.b.items
+        val rows = screen<CartFragment>().b.items
         fun stepper(i: Int) = ItemCartBinding.bind(rows.getChildAt(i)).stepper
         click(stepper(0).getChildAt(2))
         repeat(2) { click(stepper(1).getChildAt(0)) }

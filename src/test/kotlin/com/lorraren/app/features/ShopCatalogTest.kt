@@ -15,13 +15,13 @@ class ShopCatalogTest : AppTest() {
     fun catalogueFiltersPagesAndOpensCategory() {
         launchSignedIn()
         click("Catalogue")
-        waitUntil { page<CatalogFragment>() != null }
-        val list = page<CatalogFragment>()!!.b.list
+        waitUntil { current() is CatalogFragment }
+        val list = screen<CatalogFragment>().b.list
         waitUntil { list.grid.adapter?.itemCount == 20 && findText("Riz parfume long grain") != null }
 
         requestsTo("/api/market/products")
         // The next page comes when the end of the grid scrolls into reach.
-        val scroll = page<CatalogFragment>()!!.b.scroll
+        val scroll = screen<CatalogFragment>().b.scroll
         scroll.scrollTo(0, scroll.getChildAt(0).height)
         waitUntil { list.grid.adapter?.itemCount == 32 }
         val pages = requestsTo("/api/market/products")
@@ -31,7 +31,7 @@ class ShopCatalogTest : AppTest() {
         click("Riz")
         waitUntil { list.grid.adapter?.itemCount == 3 && findText("Huile de palme") == null }
         click("Voir le rayon")
-        waitUntil { page<CategoryProductsFragment>() != null && findText("3 produits") != null }
+        waitUntil { current() is CategoryProductsFragment && findText("3 produits") != null }
         assertNotNull(findText("Riz basmati 5 kg"))
     }
 }

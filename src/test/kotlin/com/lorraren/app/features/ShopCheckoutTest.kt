@@ -15,7 +15,6 @@ import org.junit.Test
 class ShopCheckoutTest : AppTest() {
 
     private fun fillCart() {
-        CartStore.clear()
         CartStore.add(CartItem("102", "Riz brise 50 kg", "", 21000.0, 1, "sac", null))
         CartStore.add(CartItem("110", "Spaghetti 500 g x 20", "", 9000.0, 3, null, null))
     }
@@ -27,8 +26,8 @@ class ShopCheckoutTest : AppTest() {
         fillCart()
         click("Panier")
         click("Commander")
-        waitUntil { page<CheckoutFragment>() != null && findText("Boutique Akwa") != null }
-        page<CheckoutFragment>()!!.b.phone.setText("690000000")
+        waitUntil { current() is CheckoutFragment && findText("Boutique Akwa") != null }
+        screen<CheckoutFragment>().b.phone.setText("690000000")
         click("Confirmer la commande")
         waitUntil { findText("Commande envoyee") != null }
 
@@ -40,7 +39,7 @@ class ShopCheckoutTest : AppTest() {
         assertNotNull(findText("TAF-" + order.id.take(6).uppercase()))
 
         click("Suivre ma commande")
-        waitUntil { page<OrdersFragment>() != null }
+        waitUntil { current() is OrdersFragment }
         assertTrue(CartStore.isEmpty)
     }
 
@@ -52,7 +51,7 @@ class ShopCheckoutTest : AppTest() {
         click("Panier")
         waitUntil { findText("Verification en cours") != null }
         click("Commander")
-        waitUntil { page<CheckoutFragment>() != null && findText("Verification KYC requise") != null }
+        waitUntil { current() is CheckoutFragment && findText("Verification KYC requise") != null }
         assertNull(findText("Confirmer la commande"))
         val user = server.state.user(email)!!
         assertTrue(server.state.orders.values.none { it.userId == user.id })

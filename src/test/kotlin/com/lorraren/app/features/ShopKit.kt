@@ -3,8 +3,6 @@ package com.lorraren.app.features
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import com.lorraren.app.AppTest
 import com.lorraren.app.R
 import com.lorraren.app.features.auth.AuthRepository
@@ -27,12 +25,6 @@ fun AppTest.launchSeeded(kycStatus: String = "approved", seed: (email: String) -
     waitUntil { activity.supportFragmentManager.findFragmentById(R.id.root_container) is MainFragment && findText("Commandes") != null }
     return email
 }
-
-fun FragmentManager.all(): Sequence<Fragment> = fragments.asSequence().flatMap { sequenceOf(it) + it.childFragmentManager.all() }
-
-/** The screen of type [T] whose view is on screen now, if any. */
-inline fun <reified T : Fragment> AppTest.page(): T? =
-    activity.supportFragmentManager.all().filterIsInstance<T>().firstOrNull { it.view?.isShown == true }
 
 /** A primary shop with an address and a place for [email] on the stand-in. */
 fun seedShop(email: String): StubShop = synchronized(AppTest.server.state) {

@@ -14,11 +14,10 @@ class ShopProductTest : AppTest() {
     @Test
     fun variantAndQuantityGoToCart() {
         launchSignedIn()
-        CartStore.clear()
         waitUntil { findText("Riz parfume long grain") != null }
         click("Riz parfume long grain")
-        waitUntil { page<ProductDetailFragment>() != null && findText("Produits similaires") != null }
-        val detail = page<ProductDetailFragment>()!!
+        waitUntil { current() is ProductDetailFragment && findText("Produits similaires") != null }
+        val detail = screen<ProductDetailFragment>()
         assertNotNull(findText("Poids"))
 
         clickIn(detail.b.variants, "5 kg")

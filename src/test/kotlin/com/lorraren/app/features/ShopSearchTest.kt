@@ -16,8 +16,8 @@ class ShopSearchTest : AppTest() {
     fun searchFindsProductsAndKeepsRecent() {
         launchSignedIn()
         click("Rechercher un produit")
-        waitUntil { page<SearchFragment>() != null }
-        val search = page<SearchFragment>()!!
+        waitUntil { current() is SearchFragment }
+        val search = screen<SearchFragment>()
         requestsTo("/api/market/products")
 
         search.b.input.setText("huile")

@@ -158,3 +158,13 @@ object ApiClient {
         } catch (e: ApiError) { false }
     }
 }
+
+/**
+ * The first non-blank candidate wins, checked in this order: links[0], path, url, data.url. Null
+ * when none is set.
+ */
+val Json.uploadedUrl: String?
+    get() = get("links").get(0).nonEmpty
+        ?: get("path").nonEmpty
+        ?: get("url").nonEmpty
+        ?: get("data").get("url").nonEmpty

@@ -53,3 +53,6 @@ object Format {
     fun time(date: Date): String =
         SimpleDateFormat("HH:mm", fr).format(date)
 }
+
+/** Raccourci partagé : valeur si non vide, sinon un libellé de repli. */
+fun String.ifEmptyThen(fallback: String) = if (isEmpty()) fallback else this
