@@ -175,10 +175,10 @@ def library_r_classes(libs):
             if rtype != "styleable":
                 body.append("public static final int %s = 0x%08x;" % (name, linked.get((rtype, name), 0)))
             elif jtype == "int[]":
-                # Framework attrs keep their id from the library's R.txt, app attrs take the linked id;
+                # Framework attrs (0x01......) keep their id from the library's R.txt, the others take the linked id;
                 # the array is sorted by id as aapt2 does, and the indexes follow.
                 old = arrays[name]
-                ids = [old[i] or linked.get(("attr", entries.get(name, {}).get(i, "")), 0) for i in range(len(old))]
+                ids = [old[i] if old[i] >> 24 == 0x01 else linked.get(("attr", entries.get(name, {}).get(i, "")), 0) for i in range(len(old))]
                 order = sorted(range(len(ids)), key=lambda i: ids[i])
                 for new, i in enumerate(order):
                     new_index[(name, i)] = new
