@@ -26,7 +26,8 @@ class StubServer(catalogResource: String = "/stub-catalog.json") {
         synchronized(state) { state.tickets[ticketId]?.takeIf { it.userId == userId }?.userTypingAt = now() }
     }
     private val api = StubApi(this)
-    private val server = MockWebServer()
+    /** The HTTP and WebSocket server; it also records every request, which tests read. */
+    val server = MockWebServer()
 
     var port = 0
         private set

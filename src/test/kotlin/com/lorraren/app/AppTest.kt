@@ -70,9 +70,12 @@ abstract class AppTest {
         return activity
     }
 
-    /** An account with a stored session (signed in through the app's own repository), then the app started on its tabs. */
-    fun launchSignedIn(email: String = newEmail(), password: String = "secret123", kycStatus: String = "approved"): String {
+    /** An account with a stored session (signed in through the app's own repository), [seed] run on the stand-in, then the app started on its tabs. */
+    fun launchSignedIn(
+        email: String = newEmail(), password: String = "secret123", kycStatus: String = "approved", seed: (email: String) -> Unit = {},
+    ): String {
         server.addUser(email, password, kycStatus = kycStatus)
+        seed(email)
         AuthRepository.onboardingDone = true
         runBlocking { AuthRepository.login(email, password) }
         launch()

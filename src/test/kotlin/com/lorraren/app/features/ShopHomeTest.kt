@@ -15,7 +15,7 @@ class ShopHomeTest : AppTest() {
     fun homeShowsCatalogueShopAndActiveOrder() {
         lateinit var active: StubOrder
         lateinit var done: StubOrder
-        launchSeeded { email ->
+        launchSignedIn { email ->
             seedShop(email)
             done = seedOrder(email, "DELIVERED")
             active = seedOrder(email, "PREPARING")

@@ -4,27 +4,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.lorraren.app.AppTest
-import com.lorraren.app.R
-import com.lorraren.app.features.auth.AuthRepository
-import com.lorraren.app.features.main.MainFragment
-import com.lorraren.stub.StubServer
 import com.lorraren.stub.StubShop
-import kotlinx.coroutines.runBlocking
 import okhttp3.HttpUrl
-import okhttp3.mockwebserver.MockWebServer
 import java.util.concurrent.TimeUnit
-
-/** Like launchSignedIn, with [seed] run on the stand-in once the account exists and before the app starts. */
-fun AppTest.launchSeeded(kycStatus: String = "approved", seed: (email: String) -> Unit = {}): String {
-    val email = newEmail()
-    AppTest.server.addUser(email, "secret123", kycStatus = kycStatus)
-    seed(email)
-    AuthRepository.onboardingDone = true
-    runBlocking { AuthRepository.login(email, "secret123") }
-    launch()
-    waitUntil { activity.supportFragmentManager.findFragmentById(R.id.root_container) is MainFragment && findText("Commandes") != null }
-    return email
-}
 
 /** A primary shop with an address and a place for [email] on the stand-in. */
 fun seedShop(email: String): StubShop = synchronized(AppTest.server.state) {
@@ -53,8 +35,6 @@ fun AppTest.clickIn(root: View, text: String) {
 
 /** URLs the stand-in received on [path] since the last call (taken from its recorded requests). */
 fun requestsTo(path: String): List<HttpUrl> {
-    val web = StubServer::class.java.getDeclaredField("server").apply { isAccessible = true }
-        .get(AppTest.server) as MockWebServer
-    return generateSequence { web.takeRequest(0, TimeUnit.MILLISECONDS) }
+    return generateSequence { AppTest.server.server.takeRequest(0, TimeUnit.MILLISECONDS) }
         .mapNotNull { it.requestUrl }.filter { it.encodedPath == path }.toList()
 }

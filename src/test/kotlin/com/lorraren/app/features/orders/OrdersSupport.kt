@@ -3,12 +3,8 @@ package com.lorraren.app.features.orders
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.lorraren.app.AppTest
-import com.lorraren.app.R
-import com.lorraren.app.features.auth.AuthRepository
-import com.lorraren.app.features.main.MainFragment
 import com.lorraren.stub.StubOrder
 import com.lorraren.stub.StubOrderItem
-import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 
 /** An order of two units of the stand-in's first product for [email], taken through [statuses] on the stand-in. */
@@ -26,13 +22,8 @@ fun seedOrder(email: String, vararg statuses: String): StubOrder {
 
 /** A new account already holding one order per entry (the statuses each went through), then the app started signed in. */
 fun AppTest.launchWithOrders(vararg orders: List<String>): List<StubOrder> {
-    val email = newEmail()
-    AppTest.server.addUser(email, "secret123")
-    val seeded = orders.map { seedOrder(email, *it.toTypedArray()) }
-    AuthRepository.onboardingDone = true
-    runBlocking { AuthRepository.login(email, "secret123") }
-    launch()
-    waitUntil { activity.supportFragmentManager.findFragmentById(R.id.root_container) is MainFragment && findText("Commandes") != null }
+    var seeded = emptyList<StubOrder>()
+    launchSignedIn { email -> seeded = orders.map { seedOrder(email, *it.toTypedArray()) } }
     return seeded
 }
 
