@@ -9,8 +9,12 @@ import com.lorraren.app.core.tracking.ActivityTracker
 import com.lorraren.app.features.auth.AuthRepository
 import com.lorraren.app.features.auth.LoginFragment
 import com.lorraren.app.features.auth.OnboardingFragment
+import com.lorraren.app.features.cart.CartFragment
 import com.lorraren.app.features.cart.CartItem
 import com.lorraren.app.features.cart.CartStore
+import com.lorraren.app.features.catalog.CatalogFragment
+import com.lorraren.app.features.home.HomeFragment
+import com.lorraren.app.features.orders.OrdersFragment
 import com.lorraren.app.features.profile.AccountFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -36,12 +40,13 @@ class StartTest : AppTest() {
     fun storedSessionGoesStraightToTheTabsWhoseRootsLoad() {
         val email = launchSignedIn()
         assertEquals(email, UserSession.current.email)
-        for (tab in listOf("Catalogue", "Panier", "Commandes", "Compte", "Accueil")) {
+        val roots = listOf("Catalogue" to CatalogFragment::class, "Panier" to CartFragment::class,
+            "Commandes" to OrdersFragment::class, "Accueil" to HomeFragment::class, "Compte" to AccountFragment::class)
+        for ((tab, root) in roots) {
             click(tab)
-            waitUntil { current()?.view != null && current()!!.javaClass.simpleName.isNotEmpty() }
+            waitUntil { root.isInstance(current()) }
         }
-        click("Compte")
-        waitUntil { current() is AccountFragment && findText(email) != null }
+        waitUntil { findText(email) != null }
     }
 
     @Test
