@@ -1,10 +1,11 @@
 package com.lorraren.app.features.orders
 
-import android.app.Application
+import android.app.Activity
 import android.os.Parcel
+import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
-import androidx.test.core.app.ApplicationProvider
+import com.lorraren.app.R
 import com.lorraren.app.core.network.Json
 import com.lorraren.app.databinding.ViewDriverCardBinding
 import com.lorraren.app.features.orders.OrderStatus.*
@@ -14,6 +15,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -105,8 +107,8 @@ class OrderRulesTest {
 
     @Test
     fun driverCardFallsBackOnMissingPartsAndDialsTheNumberWithoutSpaces() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        val v = ViewDriverCardBinding.inflate(LayoutInflater.from(app))
+        val host = Robolectric.buildActivity(Activity::class.java).get()
+        val v = ViewDriverCardBinding.inflate(LayoutInflater.from(ContextThemeWrapper(host, R.style.Theme_Lorraren)))
         bindDriver(v, Driver(phone = "   "))
         assertEquals("Votre livreur" to "Livreur Lorraren", v.name.text.toString() to v.vehicle.text.toString())
         assertEquals(View.GONE, v.call.visibility)
@@ -115,6 +117,6 @@ class OrderRulesTest {
         assertEquals("Toyota Blanc \u00b7 LT 1", v.vehicle.text.toString())
         assertEquals(View.VISIBLE, v.call.visibility)
         v.call.performClick()
-        assertEquals("tel:+23769012", shadowOf(app).nextStartedActivity.data.toString())
+        assertEquals("tel:+23769012", shadowOf(host).nextStartedActivity.data.toString())
     }
 }

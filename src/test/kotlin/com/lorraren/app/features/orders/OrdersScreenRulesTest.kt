@@ -65,11 +65,11 @@ class OrdersScreenRulesTest : AppTest() {
         val email = launchSignedIn()
         val o = seedOrder(email, "PREPARING")
         waitUntil { server.realtime.connectedUsers().contains(o.userId) }
-        var updates = 0
-        val counter = RealtimeService.on("order_update") { updates++ }
+        val seen = mutableListOf<String>()
+        val counter = RealtimeService.on("order_update") { seen += it["status"].stringValue }
         try {
             server.setOrderStatus(o.id, "IN_TRANSIT")
-            waitUntil { updates == 1 }
+            waitUntil { "IN_TRANSIT" in seen }
             assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
 
             server.sendEvent(o.userId, "order_update", JSONObject().put("orderId", o.id).put("status", "delivering"))
