@@ -53,7 +53,7 @@ class StackHostFragment : Fragment(), BackHandling {
     }
 
     /** The last visible child fragment, or the last child fragment if none is visible. */
-    private val top: Fragment?
+    val top: Fragment?
         get() = childFragmentManager.fragments.lastOrNull { it.isVisible } ?: childFragmentManager.fragments.lastOrNull()
 
     /** Hides the current top screen and adds [fragment] above it on the back stack. Does

@@ -11,7 +11,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 13: checkout places the cart as an order on the stand-in and empties the cart; without KYC it is stopped. */
+/** Jobs 13-14: checkout places the cart as an order on the stand-in, empties the cart and shows it on the orders tab; without KYC it is stopped. */
 class ShopCheckoutTest : AppTest() {
 
     private fun fillCart() {
@@ -36,11 +36,14 @@ class ShopCheckoutTest : AppTest() {
         assertEquals(listOf("102" to 1, "110" to 3), order.items.map { it.productId to it.quantity })
         assertEquals("Rue Joss, Douala", order.information.getString("address"))
         assertEquals("690000000", order.information.getString("phoneNumber"))
-        assertNotNull(findText("TAF-" + order.id.take(6).uppercase()))
+        val number = "TAF-" + order.id.take(6).uppercase()
+        assertNotNull(findText(number))
 
         click("Suivre ma commande")
         waitUntil { current() is OrdersFragment }
         assertTrue(CartStore.isEmpty)
+        // The orders tab loaded at sign-in lists the new order without a pull-to-refresh.
+        waitUntil { findText(number) != null }
     }
 
     @Test

@@ -128,6 +128,8 @@ class MainFragment : BaseFragment<FragmentMainBinding>(FragmentMainBinding::infl
         listOf(b.tabHome, b.tabCatalog, b.tabCart, b.tabOrders, b.tabAccount).forEachIndexed { i, v ->
             v.visibility = if (i == tab.ordinal) View.VISIBLE else View.GONE
         }
+        // The tab's top screen is shown again, as a held fragment is by onHiddenChanged.
+        (hosts[tab]?.top as? BaseFragment<*>)?.onReappear()
         updateTabBar()
     }
 
