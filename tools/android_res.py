@@ -208,7 +208,7 @@ def main():
     zips.append(compile_res(os.path.join(BASE, "src/main/res"), "app"))
     args = ["link", "-o", os.path.join(OUT, "resources.ap_"), "-I", FRAMEWORK,
             "--manifest", os.path.join(BASE, "src/main/AndroidManifest.xml"), "--auto-add-overlay",
-            "--stable-ids", stable_ids(), "--emit-ids", os.path.join(AAPT, "ids.txt"),
+            "--stable-ids", stable_ids(),
             "--output-text-symbols", os.path.join(AAPT, "R.txt")]
     for z in zips:
         args += ["-R", z]

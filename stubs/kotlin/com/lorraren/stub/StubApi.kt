@@ -21,8 +21,7 @@ fun jsonResponse(body: JSONObject, status: Int = 200): MockResponse = MockRespon
     .setHeader("Content-Type", "application/json; charset=utf-8").setBody(body.toString())
 
 fun errorResponse(status: Int, message: String): MockResponse = jsonResponse(
-    JSONObject().put("error", JSONObject().put("message", message).put("code", status))
-        .put("message", message).put("detail", message), status)
+    JSONObject().put("error", JSONObject().put("message", message)).put("detail", message), status)
 
 /** Emails compare lowercased, phones on their last nine digits. */
 fun idKey(s: String): String = if ('@' in s) s.trim().lowercase() else s.filter { it.isDigit() }.takeLast(9)
@@ -53,7 +52,6 @@ class StubApi(private val server: StubServer) {
     private fun created(body: JSONObject) = jsonResponse(body, 201)
     private fun data(value: Any) = JSONObject().put("data", value)
     private fun list(items: List<JSONObject>) = data(JSONArray(items))
-    private fun message(text: String) = JSONObject().put("message", text)
 
     /** [segments]: the path after /api. */
     fun handle(req: RecordedRequest, url: HttpUrl, segments: List<String>): MockResponse {
@@ -82,8 +80,7 @@ class StubApi(private val server: StubServer) {
     private fun issue(u: StubUser): JSONObject {
         val s = StubSession("at_" + UUID.randomUUID(), u.id, "rt_" + UUID.randomUUID())
         state.sessions[s.token] = s
-        return JSONObject().put("token", s.token).put("refreshToken", s.refreshToken)
-            .put("userType", u.userType).put("expiresIn", 3600).put("userId", u.id)
+        return JSONObject().put("token", s.token).put("refreshToken", s.refreshToken).put("userType", u.userType)
     }
 
     fun sendCode(identifier: String) {
@@ -108,7 +105,6 @@ class StubApi(private val server: StubServer) {
         val offset = c.q("page[offset]")?.toIntOrNull()?.coerceAtLeast(0) ?: 0
         val limit = c.q("page[limit]")?.toIntOrNull()?.coerceIn(1, 100) ?: 20
         return list(all.drop(offset).take(limit).map { it.json })
-            .put("meta", JSONObject().put("total", all.size).put("offset", offset).put("limit", limit))
     }
 
     private fun applyShop(s: StubShop, b: JSONObject) {
@@ -137,24 +133,21 @@ class StubApi(private val server: StubServer) {
             val missing = listOf("email", "firstName", "lastName", "password", "passwordConfirm").filter { b.str(it).isEmpty() }
             if (missing.isNotEmpty()) fail(422, "Champs obligatoires manquants : ${missing.joinToString()}")
             val email = b.str("email")
-            if (!email.matches(Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))) fail(422, "Adresse email invalide")
-            if (b.str("password").length < 6) fail(422, "Le mot de passe doit contenir au moins 6 caracteres")
             if (b.str("password") != b.str("passwordConfirm")) fail(422, "Les mots de passe ne correspondent pas")
             if (state.user(email) != null) fail(409, "Cet email est deja utilise")
             val u = StubUser(state.nextId(), email, b.str("password"), b.str("firstName"), b.str("lastName"), b.str("phone"),
                 b.str("userType").ifEmpty { "retailer" })
-            u.shopName = b.str("shopName"); u.shopType = b.str("shopType"); u.city = b.str("city")
+            u.shopName = b.str("shopName"); u.city = b.str("city")
             u.quarter = b.str("quarter"); u.address = b.str("address"); u.profilePhoto = b.str("profilePhoto")
             u.latitude = b.double("latitude"); u.longitude = b.double("longitude")
             state.users[u.id] = u
             sendCode(u.email)
             if (u.phone.isNotEmpty()) sendCode(u.phone)
-            created(issue(u).put("id", u.id).put("message", "Compte cree. Un code de verification a ete envoye."))
+            created(issue(u).put("id", u.id))
         }
         route("POST", "/otp/send", auth = false) {
             val phone = body.str("phone").ifEmpty { fail(422, "Numero de telephone obligatoire") }
             sendCode(phone)
-            message("Code envoye")
         }
         route("POST", "/otp/verify", auth = false) {
             val type = body.str("type").ifEmpty { "phone" }
@@ -165,12 +158,10 @@ class StubApi(private val server: StubServer) {
             state.users.values.filter { idKey(it.email) == key || (it.phone.isNotEmpty() && idKey(it.phone) == key) }.forEach {
                 if (type == "email") it.emailVerified = true else it.phoneVerified = true
             }
-            message("Verification reussie").put("verified", true)
         }
         route("POST", "/password/forgot", auth = false) {
             val email = body.str("email").ifEmpty { fail(422, "Adresse email obligatoire") }
             if (state.user(email) != null) state.passwordResets += email.lowercase()
-            message("Si un compte existe pour cette adresse, un email de reinitialisation a ete envoye.")
         }
         route("POST", "/session/refresh", auth = false) {
             val old = state.sessions.values.firstOrNull { it.refreshToken == body.str("refreshToken") && !it.revoked }
@@ -180,7 +171,6 @@ class StubApi(private val server: StubServer) {
         }
         route("PATCH", "/session/logout", auth = false) {
             state.sessions.values.filter { it.refreshToken == body.str("refreshToken") }.forEach { it.revoked = true }
-            message("Deconnecte")
         }
 
         // Profile, uploads, tracking
@@ -215,13 +205,11 @@ class StubApi(private val server: StubServer) {
             if (up.bytes.isEmpty()) fail(422, "Fichier vide")
             val url = "${server.baseUrl}/files/$bucket/${state.nextId()}-${up.fileName}"
             state.uploads[url] = up
-            created(JSONObject().put("url", url).put("path", url).put("links", JSONArray().put(url))
-                .put("data", JSONObject().put("url", url)))
+            created(JSONObject().put("links", JSONArray().put(url)))
         }
         route("POST", "/tracking/logs") {
             val events = body.optJSONArray("events") ?: fail(422, "events attendu")
             for (i in 0 until events.length()) state.trackingLogs += events.getJSONObject(i).put("userId", user.id)
-            JSONObject().put("received", events.length())
         }
 
         // Catalogue
@@ -229,7 +217,7 @@ class StubApi(private val server: StubServer) {
             val page = q("page")?.toIntOrNull()?.coerceAtLeast(1) ?: 1
             val size = q("size")?.toIntOrNull()?.coerceIn(1, 100) ?: 50
             list(state.categories.drop((page - 1) * size).take(size).map { cat ->
-                JSONObject().put("id", cat.id).put("designation", cat.name).put("name", cat.name)
+                JSONObject().put("id", cat.id).put("designation", cat.name)
                     .put("imageUrl", "${server.baseUrl}/files/category-icons/${cat.key}.png")
                     .put("productCount", state.products.values.count { it.categoryId == cat.id })
             })
@@ -267,7 +255,7 @@ class StubApi(private val server: StubServer) {
                 body.str("deliveryDate").ifEmpty { LocalDate.now().toString() })
             state.orders[o.id] = o
             server.notify(user.id, "order_status", "Commande TAF-${o.id.take(6)}", "Votre commande a bien ete recue.", mapOf("orderId" to o.id))
-            created(JSONObject().put("id", o.id).put("data", o.toJson()))
+            created(JSONObject().put("id", o.id))
         }
         route("GET", "/market/deliveries") {
             val page = q("page")?.toIntOrNull()?.coerceAtLeast(1) ?: 1
@@ -281,7 +269,6 @@ class StubApi(private val server: StubServer) {
             if (o.status != "CREATED" && o.status != "PREPARING") fail(409, "Cette commande ne peut plus etre annulee")
             o.items.forEach { line -> state.products[line.productId]?.let { p -> p.stock += line.quantity } }
             server.changeStatus(o, "CANCELLED")
-            data(o.toJson())
         }
         route("POST", "/market/delivery/{}/confirm-reception") {
             val o = order(this, it[0])
@@ -290,7 +277,6 @@ class StubApi(private val server: StubServer) {
             o.clientConfirmedAt = now()
             o.clientIssue = body.str("issue").ifEmpty { null }
             if (o.status == "DELIVERING") server.changeStatus(o, "DELIVERED")
-            data(o.toJson())
         }
         route("GET", "/fulfillment/orders/{}/driver-location") {
             val o = order(this, it[0])
@@ -307,14 +293,13 @@ class StubApi(private val server: StubServer) {
             state.shops[s.id] = s
             applyShop(s, body)
             if (first) s.isPrimary = true
-            created(JSONObject().put("id", s.id).put("data", s.toJson()))
+            created(JSONObject().put("id", s.id))
         }
-        route("PATCH", "/shops/{}") { val s = shop(this, it[0]); applyShop(s, body); data(s.toJson()) }
+        route("PATCH", "/shops/{}") { applyShop(shop(this, it[0]), body) }
         route("DELETE", "/shops/{}") {
             val s = shop(this, it[0])
             state.shops.remove(s.id)
             if (s.isPrimary) state.shops.values.firstOrNull { o -> o.userId == user.id }?.isPrimary = true
-            message("Boutique supprimee")
         }
         route("POST", "/shops/{}/images") {
             val s = shop(this, it[0])
@@ -333,11 +318,10 @@ class StubApi(private val server: StubServer) {
                 val d = docs.getJSONObject(i)
                 if (d.str("type").isEmpty() || d.str("fileUrl").isEmpty()) fail(422, "Document incomplet")
                 JSONObject().put("type", d.str("type")).put("fileUrl", d.str("fileUrl")).put("status", "pending")
-                    .put("rejectionReason", JSONObject.NULL).put("submittedAt", now())
+                    .put("rejectionReason", JSONObject.NULL)
             }
             user.kycDocuments.clear(); user.kycDocuments += kept
             user.kycStatus = "submitted"
-            message("Documents recus").put("kycStatus", user.kycStatus)
         }
 
         // Support
@@ -347,10 +331,10 @@ class StubApi(private val server: StubServer) {
         route("POST", "/support/tickets") {
             val subject = body.str("subject").ifEmpty { fail(422, "Le sujet est obligatoire") }
             val text = body.str("message").ifEmpty { fail(422, "Le message est obligatoire") }
-            val t = StubTicket(state.nextId(), user.id, subject, body.str("category").ifEmpty { "other" }, body.str("priority").ifEmpty { "medium" })
+            val t = StubTicket(state.nextId(), user.id, subject, body.str("category").ifEmpty { "other" })
             t.messages += StubMessage(state.nextId(), "user", "${user.firstName} ${user.lastName}".trim(), text, null)
             state.tickets[t.id] = t
-            created(JSONObject().put("id", t.id).put("data", t.toJson(true)))
+            created(JSONObject().put("id", t.id))
         }
         route("GET", "/support/tickets/{}") { data(ticket(this, it[0]).toJson(true)) }
         route("POST", "/support/tickets/{}/messages") {
@@ -362,47 +346,24 @@ class StubApi(private val server: StubServer) {
             val m = StubMessage(state.nextId(), "user", "${user.firstName} ${user.lastName}".trim(), text, url)
             t.messages += m
             server.realtime.toRoom("ticket:${t.id}", "support.new_message", JSONObject().put("ticketId", t.id).put("message", m.toJson()))
-            created(data(m.toJson()))
+            created(JSONObject())
         }
         route("PATCH", "/support/tickets/{}/messages/read") {
-            val unread = ticket(this, it[0]).messages.filter { m -> m.senderType == "admin" && m.readAt == null }
-            unread.forEach { m -> m.readAt = now() }
-            JSONObject().put("updated", unread.size)
+            ticket(this, it[0]).messages.filter { m -> m.senderType == "admin" && m.readAt == null }.forEach { m -> m.readAt = now() }
         }
-        route("POST", "/support/tickets/{}/typing") { ticket(this, it[0]).userTypingAt = now(); JSONObject() }
-        route("PATCH", "/support/tickets/{}/close") { val t = ticket(this, it[0]); t.status = "closed"; data(t.toJson(false)) }
-        route("PATCH", "/support/tickets/{}/reopen") { val t = ticket(this, it[0]); t.status = "open"; data(t.toJson(false)) }
-        route("POST", "/support/heartbeat") {
-            state.heartbeats[user.id] = System.currentTimeMillis()
-            JSONObject().put("adminOnline", state.adminOnline)
-        }
+        route("POST", "/support/tickets/{}/typing") { ticket(this, it[0]); JSONObject() }
+        route("PATCH", "/support/tickets/{}/close") { ticket(this, it[0]).status = "closed" }
+        route("PATCH", "/support/tickets/{}/reopen") { ticket(this, it[0]).status = "open" }
+        route("POST", "/support/heartbeat") { JSONObject().put("adminOnline", state.adminOnline) }
         route("GET", "/support/admin/presence") { JSONObject().put("adminOnline", state.adminOnline) }
 
         // Notifications
         fun mine(c: StubCall) = state.notifications.filter { it.userId == c.user.id }
-        fun unread(c: StubCall) = mine(c).count { !it.isRead }
-        route("GET", "/notifications") {
-            list(mine(this).reversed().map { it.toJson() }).put("meta", JSONObject().put("unreadCount", unread(this)))
-        }
-        route("GET", "/notifications/unread-count") {
-            val n = unread(this)
-            JSONObject().put("count", n).put("unreadCount", n).put("data", JSONObject().put("count", n))
-        }
-        for (method in listOf("PATCH", "POST")) {
-            route(method, "/notifications/read-all") {
-                val n = unread(this)
-                mine(this).forEach { it.isRead = true }
-                JSONObject().put("updated", n)
-            }
-            route(method, "/notifications/{}/read") {
-                val note = mine(this).firstOrNull { n -> n.id == it[0] } ?: fail(404, "Notification introuvable")
-                note.isRead = true
-                data(note.toJson())
-            }
-        }
-        route("POST", "/notifications/fcm-token") {
-            state.fcmTokens[user.id] = body.str("token").ifEmpty { fail(422, "token obligatoire") }
-            message("Jeton enregistre")
+        route("GET", "/notifications") { list(mine(this).reversed().map { it.toJson() }) }
+        route("GET", "/notifications/unread-count") { JSONObject().put("count", mine(this).count { !it.isRead }) }
+        route("PATCH", "/notifications/read-all") { mine(this).forEach { it.isRead = true } }
+        route("PATCH", "/notifications/{}/read") {
+            (mine(this).firstOrNull { n -> n.id == it[0] } ?: fail(404, "Notification introuvable")).isRead = true
         }
     }
 

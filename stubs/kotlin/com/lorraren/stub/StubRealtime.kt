@@ -7,14 +7,12 @@
 // client -> server
 //   {"type":"subscribe","room":"order:12:tracking"}      also "ticket:<id>"
 //   {"type":"unsubscribe","room":"order:12:tracking"}
-//   {"type":"typing","ticketId":"7"}                    the user types in a support ticket
-//   {"type":"ping"}
+//   {"type":"typing","ticketId":"7"}                    the user types in a support ticket (no reply)
 // server -> client
 //   {"event":"<name>","data":{...}}                     plus "room":"<room>" when sent through a room
 //   connected {userId}, then support.admin_presence {adminOnline}   right after the upgrade
-//   subscribed / unsubscribed {room}, pong {}, error {message}      replies
+//   subscribed / unsubscribed {room}, error {message}               replies
 //   order_update {orderId, status}                      to the order's owner
-//   notification.new {id, type, title, body, isRead, createdAt, data}, kyc.status_update {kycStatus}   to the user
 //   support.admin_presence {adminOnline}                to every socket
 //   tracking.location_update {orderId, latitude, longitude, status}   room order:<id>:tracking
 //   support.new_message / support.support_message {ticketId, message}, support.read_receipt {ticketId},
@@ -26,7 +24,7 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import org.json.JSONObject
 
-class StubRealtime(private val onTyping: (userId: String, ticketId: String) -> Unit) {
+class StubRealtime {
     private class Client(val userId: String, val socket: WebSocket) {
         val rooms = mutableSetOf<String>()
     }
@@ -63,8 +61,7 @@ class StubRealtime(private val onTyping: (userId: String, ticketId: String) -> U
                     synchronized(this@StubRealtime) { c.rooms -= room }
                     send(c, "unsubscribed", JSONObject().put("room", room))
                 }
-                "typing" -> onTyping(userId, msg.str("ticketId"))
-                "ping" -> send(c, "pong", JSONObject())
+                "typing" -> {}
                 else -> send(c, "error", JSONObject().put("message", "Type inconnu : ${msg.str("type")}"))
             }
         }

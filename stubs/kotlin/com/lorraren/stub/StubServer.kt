@@ -22,9 +22,7 @@ import kotlin.math.sqrt
 
 class StubServer(catalogResource: String = "/stub-catalog.json") {
     val state = StubState()
-    val realtime = StubRealtime { userId, ticketId ->
-        synchronized(state) { state.tickets[ticketId]?.takeIf { it.userId == userId }?.userTypingAt = now() }
-    }
+    val realtime = StubRealtime()
     private val api = StubApi(this)
     /** The HTTP and WebSocket server; it also records every request, which tests read. */
     val server = MockWebServer()
@@ -95,7 +93,7 @@ class StubServer(catalogResource: String = "/stub-catalog.json") {
         val points = segments.takeIf { it.size == 4 && it[1] == "v1" && it[2] == "driving" }?.get(3)
             ?.split(';')?.map { p -> p.split(',').mapNotNull { it.toDoubleOrNull() } }
         if (points == null || points.size != 2 || points.any { it.size != 2 })
-            return jsonResponse(JSONObject().put("code", "InvalidQuery").put("message", "Coordonnees invalides"), 400)
+            return jsonResponse(JSONObject().put("code", "InvalidQuery"), 400)
         val (from, to) = points
         val corner = listOf(from[0], to[1])
         val path = (0..5).map { i -> listOf(from[0], from[1] + (to[1] - from[1]) * i / 5) } +
@@ -103,10 +101,9 @@ class StubServer(catalogResource: String = "/stub-catalog.json") {
         val meters = metres(from, corner) + metres(corner, to)
         val seconds = meters / (25 / 3.6)
         val coords = JSONArray(path.map { JSONArray().put(it[0]).put(it[1]) })
-        val route = JSONObject().put("geometry", JSONObject().put("type", "LineString").put("coordinates", coords))
-            .put("distance", meters).put("duration", seconds).put("weight", seconds)
-        return jsonResponse(JSONObject().put("code", "Ok").put("routes", JSONArray().put(route))
-            .put("waypoints", JSONArray(points.map { JSONObject().put("location", JSONArray().put(it[0]).put(it[1])) })))
+        val route = JSONObject().put("geometry", JSONObject().put("coordinates", coords))
+            .put("distance", meters).put("duration", seconds)
+        return jsonResponse(JSONObject().put("code", "Ok").put("routes", JSONArray().put(route)))
     }
 
     /** Haversine distance between two [lng, lat] points. */
@@ -119,10 +116,7 @@ class StubServer(catalogResource: String = "/stub-catalog.json") {
     private fun backOffice(request: RecordedRequest, url: HttpUrl, s: List<String>): MockResponse {
         val body = StubCall(request, url, s).body
         val out: JSONObject? = when {
-            s == listOf("users") -> addUser(body.str("email"), body.str("password"), body.str("firstName").ifEmpty { "Awa" },
-                body.str("lastName").ifEmpty { "Ngono" }, body.str("phone"), body.str("kycStatus").ifEmpty { "approved" }).toJson()
             s == listOf("admin", "presence") -> { setAdminOnline(body.optBoolean("online")); JSONObject().put("adminOnline", state.adminOnline) }
-            s == listOf("tokens", "expire") -> { expireToken(body.str("token")); JSONObject().put("expired", true) }
             s == listOf("otp") -> JSONObject().put("code", otpCode(url.queryParameter("identifier").orEmpty()) ?: fail(404, "Aucun code en attente"))
             s.size != 3 -> null
             s[0] == "orders" -> when (s[2]) {
@@ -137,12 +131,7 @@ class StubServer(catalogResource: String = "/stub-catalog.json") {
                 "typing" -> { adminTyping(s[1]); JSONObject() }
                 else -> null
             }
-            s[0] == "users" -> when (s[2]) {
-                "kyc" -> decideKyc(s[1], body.str("status"), body.str("reason").ifEmpty { null }).toJson()
-                "expire-token" -> JSONObject().put("expired", expireUserTokens(s[1]))
-                "block" -> blockUser(s[1], body.optBoolean("blocked", true)).toJson()
-                else -> null
-            }
+            s[0] == "users" && s[2] == "kyc" -> decideKyc(s[1], body.str("status"), body.str("reason").ifEmpty { null }).toJson()
             else -> null
         }
         return jsonResponse(out ?: fail(404, "Route inconnue : /stub/${s.joinToString("/")}"))
@@ -189,10 +178,9 @@ class StubServer(catalogResource: String = "/stub-catalog.json") {
             o.driverName = d[0]; o.driverPhone = d[1]; o.vehicleBrand = d[2]; o.vehicleModel = d[3]
             o.vehicleColor = d[4]; o.vehiclePlateNumber = d[5]
             o.driverLatitude = StubOrder.WAREHOUSE_LAT; o.driverLongitude = StubOrder.WAREHOUSE_LNG
-            o.driverUpdatedAt = now()
         }
         if (status == "DELIVERING") {
-            o.driverLatitude = o.latitude; o.driverLongitude = o.longitude; o.driverUpdatedAt = now()
+            o.driverLatitude = o.latitude; o.driverLongitude = o.longitude
         }
         realtime.toUser(o.userId, "order_update", JSONObject().put("orderId", o.id).put("status", status))
         if (o.driverLatitude != null) pushLocation(o)
@@ -205,7 +193,7 @@ class StubServer(catalogResource: String = "/stub-catalog.json") {
     fun moveDriver(orderId: String, latitude: Double, longitude: Double): StubOrder = synchronized(state) {
         val o = order(orderId)
         if (o.driverName == null) fail(409, "Aucun livreur assigne : avancez d'abord la commande jusqu'a IN_TRANSIT")
-        o.driverLatitude = latitude; o.driverLongitude = longitude; o.driverUpdatedAt = now()
+        o.driverLatitude = latitude; o.driverLongitude = longitude
         pushLocation(o)
         o
     }
@@ -250,7 +238,6 @@ class StubServer(catalogResource: String = "/stub-catalog.json") {
             it.put("status", if (status == "reviewing") "pending" else status)
             it.put("rejectionReason", if (status == "rejected") reason ?: "Document illisible" else JSONObject.NULL)
         }
-        realtime.toUser(u.id, "kyc.status_update", JSONObject().put("kycStatus", status))
         val text = when (status) {
             "approved" -> "Votre compte est verifie : vous pouvez commander."
             "rejected" -> "Votre dossier a ete refuse : ${reason ?: "document illisible"}."
@@ -264,12 +251,6 @@ class StubServer(catalogResource: String = "/stub-catalog.json") {
         (state.sessions[token] ?: fail(404, "Jeton inconnu")).expired = true
     }
 
-    /** Returns how many access tokens were expired. */
-    fun expireUserTokens(userId: String): Int = synchronized(state) {
-        val id = user(userId).id
-        state.sessions.values.filter { it.userId == id && !it.expired }.onEach { it.expired = true }.size
-    }
-
     fun blockUser(userId: String, blocked: Boolean = true): StubUser = synchronized(state) {
         user(userId).also { it.blocked = blocked }
     }
@@ -278,15 +259,10 @@ class StubServer(catalogResource: String = "/stub-catalog.json") {
 
     fun notify(userId: String, type: String, title: String, body: String, data: Map<String, String> = emptyMap()): StubNotification =
         synchronized(state) {
-            StubNotification(state.nextId(), userId, type, title, body, data).also {
-                state.notifications += it
-                realtime.toUser(userId, "notification.new", it.toJson())
-            }
+            StubNotification(state.nextId(), userId, type, title, body, data).also { state.notifications += it }
         }
 
     fun sendEvent(userId: String, event: String, data: JSONObject) = realtime.toUser(userId, event, data)
-
-    fun sendToRoom(room: String, event: String, data: JSONObject) = realtime.toRoom(room, event, data)
 
     companion object {
         private val DRIVERS = listOf(

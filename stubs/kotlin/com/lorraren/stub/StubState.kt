@@ -16,22 +16,20 @@ class StubUser(
     var firstName: String, var lastName: String, var phone: String = "",
     var userType: String = "retailer",
 ) {
-    var address = ""; var city = ""; var quarter = ""; var shopName = ""; var shopType = ""
+    var address = ""; var city = ""; var quarter = ""; var shopName = ""
     var latitude: Double? = null; var longitude: Double? = null
     var profilePhoto = ""
     var kycStatus = ""
     val kycDocuments = mutableListOf<JSONObject>()
     var emailVerified = false; var phoneVerified = false
     var blocked = false
-    val createdAt = now()
 
     fun toJson(): JSONObject = JSONObject()
         .put("id", id).put("email", email).put("firstName", firstName).put("lastName", lastName)
         .put("phone", phone).put("address", address).put("city", city).put("quarter", quarter)
-        .put("shopName", shopName).put("shopType", shopType).put("userType", userType)
+        .put("shopName", shopName)
         .put("latitude", latitude ?: JSONObject.NULL).put("longitude", longitude ?: JSONObject.NULL)
         .put("profilePhoto", profilePhoto).put("kycStatus", kycStatus)
-        .put("emailVerified", emailVerified).put("phoneVerified", phoneVerified).put("createdAt", createdAt)
 }
 
 class StubSession(val token: String, val userId: String, var refreshToken: String) {
@@ -73,8 +71,8 @@ class StubOrderItem(val id: String, val productId: String, val name: String, val
     val total: Double get() = unitPrice * quantity
 
     fun toJson(): JSONObject = JSONObject()
-        .put("id", id).put("productId", productId).put("designation", name).put("quantity", quantity)
-        .put("unitPrice", unitPrice).put("productPrice", unitPrice).put("total", total).put("soldPrice", total)
+        .put("id", id).put("productId", productId).put("quantity", quantity)
+        .put("unitPrice", unitPrice).put("total", total)
 }
 
 class StubOrder(
@@ -90,16 +88,15 @@ class StubOrder(
     var driverLatitude: Double? = null; var driverLongitude: Double? = null
     var vehicleBrand: String? = null; var vehicleModel: String? = null
     var vehicleColor: String? = null; var vehiclePlateNumber: String? = null
-    var driverUpdatedAt: String? = null
     var clientConfirmedAt: String? = null
     var clientIssue: String? = null
 
     fun toJson(): JSONObject {
         val o = JSONObject()
-            .put("id", id).put("status", status).put("soldPrice", total).put("productPrice", total)
+            .put("id", id).put("status", status).put("soldPrice", total)
             .put("itemCount", items.sumOf { it.quantity }).put("createdAt", createdAt).put("deliveryDate", deliveryDate)
             .put("address", information.str("address")).put("ownerName", information.str("ownerName"))
-            .put("phoneNumber", information.str("phoneNumber")).put("email", information.str("email"))
+            .put("phoneNumber", information.str("phoneNumber"))
             .put("point", JSONObject().put("latitude", latitude).put("longitude", longitude))
             .put("warehouse", JSONObject().put("latitude", WAREHOUSE_LAT).put("longitude", WAREHOUSE_LNG))
             .put("clientConfirmedAt", clientConfirmedAt ?: JSONObject.NULL).put("clientIssue", clientIssue ?: JSONObject.NULL)
@@ -112,10 +109,10 @@ class StubOrder(
     }
 
     fun driverJson(): JSONObject = JSONObject()
-        .put("orderId", id).put("status", status).put("driverName", driverName).put("driverPhone", driverPhone)
+        .put("driverName", driverName).put("driverPhone", driverPhone)
         .put("latitude", driverLatitude).put("longitude", driverLongitude).put("vehicleBrand", vehicleBrand)
         .put("vehicleModel", vehicleModel).put("vehicleColor", vehicleColor)
-        .put("vehiclePlateNumber", vehiclePlateNumber).put("updatedAt", driverUpdatedAt)
+        .put("vehiclePlateNumber", vehiclePlateNumber)
 
     companion object {
         const val WAREHOUSE_LAT = 4.0435
@@ -135,20 +132,18 @@ class StubMessage(val id: String, val senderType: String, val senderName: String
 
     fun toJson(): JSONObject = JSONObject()
         .put("id", id).put("senderType", senderType).put("senderName", senderName).put("message", message)
-        .put("attachmentUrl", attachmentUrl ?: JSONObject.NULL).put("isRead", readAt != null)
-        .put("readAt", readAt ?: JSONObject.NULL).put("createdAt", createdAt)
+        .put("attachmentUrl", attachmentUrl ?: JSONObject.NULL).put("isRead", readAt != null).put("createdAt", createdAt)
 }
 
-class StubTicket(val id: String, val userId: String, val subject: String, val category: String, val priority: String) {
+class StubTicket(val id: String, val userId: String, val subject: String, val category: String) {
     var status = "open"
     val messages = mutableListOf<StubMessage>()
-    var userTypingAt: String? = null
     val createdAt = now()
 
     fun toJson(withMessages: Boolean): JSONObject {
         val last = messages.lastOrNull()
         val o = JSONObject()
-            .put("id", id).put("subject", subject).put("category", category).put("priority", priority)
+            .put("id", id).put("subject", subject).put("category", category)
             .put("status", status).put("createdAt", createdAt)
             .put("unreadCount", messages.count { it.senderType == "admin" && it.readAt == null })
             .put("lastMessage", last?.message ?: JSONObject.NULL).put("lastMessageAt", last?.createdAt ?: JSONObject.NULL)
@@ -186,8 +181,6 @@ class StubState {
     val tickets = linkedMapOf<String, StubTicket>()
     val notifications = mutableListOf<StubNotification>()
     val trackingLogs = mutableListOf<JSONObject>()
-    val heartbeats = mutableMapOf<String, Long>()
-    val fcmTokens = mutableMapOf<String, String>()
     var adminOnline = false
 
     /** An id or an email. */
