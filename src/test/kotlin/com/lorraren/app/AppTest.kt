@@ -35,7 +35,7 @@ abstract class AppTest {
         private val runApp = System.getProperty("lorraren.apiBaseUrl") != null
     }
 
-    private var controller: ActivityController<MainActivity>? = null
+    var controller: ActivityController<MainActivity>? = null
     val activity: MainActivity get() = controller!!.get()
 
     /**
@@ -82,6 +82,9 @@ abstract class AppTest {
         waitUntil { activity.supportFragmentManager.findFragmentById(R.id.root_container) is MainFragment && findText("Commandes") != null }
         return email
     }
+
+    /** Animators running on the main thread, endless ones included. */
+    fun animations(): Int = Class.forName("android.animation.AnimationHandler").getMethod("getAnimationCount").invoke(null) as Int
 
     /** Runs the main looper (and its clock) in small steps. */
     fun idle(ms: Long = 0) {

@@ -30,6 +30,12 @@ class StartTest : AppTest() {
     fun firstRunGoesFromSplashThroughOnboardingToSignIn() {
         launch()
         assertEquals("SplashFragment", current()!!.javaClass.simpleName)
+        // Turned, then put away, while the splash shows: back on screen, the start goes on.
+        controller!!.recreate()
+        assertEquals("SplashFragment", current()!!.javaClass.simpleName)
+        controller!!.pause().stop()
+        idle(3000)
+        controller!!.start().resume()
         waitUntil { current() is OnboardingFragment }
         click("Passer")
         waitUntil { current() is LoginFragment }

@@ -3,6 +3,7 @@ package com.lorraren.app.nav
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.withResumed
 import com.lorraren.app.R
 import com.lorraren.app.core.services.RealtimeService
 import com.lorraren.app.core.tracking.ActivityTracker
@@ -32,10 +33,11 @@ object AppRouter {
 
     fun attach(activity: AppCompatActivity, restored: Boolean) {
         this.activity = activity
-        // When the activity is recreated and root_container already holds a fragment, the splash
-        // and session restore are skipped so the restored screen stays.
+        // When the activity is recreated and root_container already holds a screen past the splash,
+        // the splash and session restore are skipped so the restored screen stays. A restored splash
+        // starts them again, as the old activity's scope ended the first run.
         if (restored && activity.supportFragmentManager
-                .findFragmentById(R.id.root_container) != null) return
+                .findFragmentById(R.id.root_container).let { it != null && it !is SplashFragment }) return
 
         show(SplashFragment(), animate = false)
         activity.lifecycleScope.launch { start() }
@@ -82,8 +84,8 @@ object AppRouter {
     }
 
     fun go(next: Phase) {
-        // phase is updated even when show skips the transaction because there is no activity or
-        // the state is saved.
+        // phase is updated even when show skips the transaction because there is no activity, or
+        // defers it because the state is saved.
         phase = next
         val fragment: Fragment = when (next) {
             Phase.LAUNCHING -> SplashFragment()
@@ -97,8 +99,8 @@ object AppRouter {
     private fun show(fragment: Fragment, animate: Boolean) {
         val a = activity ?: return
         val fm = a.supportFragmentManager
-        // commit() throws once state is saved, so the change is dropped instead.
-        if (fm.isStateSaved) return
+        // commit() throws once state is saved, so the change waits until the activity is resumed again.
+        if (fm.isStateSaved) { a.lifecycleScope.launch { a.withResumed { show(fragment, animate) } }; return }
         val tx = fm.beginTransaction()
         if (animate) tx.setCustomAnimations(R.anim.phase_in, R.anim.phase_out)
         tx.replace(R.id.root_container, fragment)

@@ -6,10 +6,12 @@ import com.lorraren.app.design.GlassIconButton
 import com.lorraren.app.features.profile.AccountFragment
 import com.lorraren.app.features.support.SupportListFragment
 import com.lorraren.app.features.support.TicketChatFragment
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 
 /** Job 22: a ticket is created (an empty one is refused), text and a photo are sent, the admin's reply
  *  appears live, and the ticket is closed and reopened. */
@@ -40,12 +42,21 @@ class AccountSupportTest : AppTest() {
         chat.b.input.setText("Commande du matin")
         click(chat.b.send)
         waitUntil { ticket.messages.any { it.message == "Commande du matin" } }
+        // A message the server refuses stays on screen through the reloads that follow.
+        val toasts = ShadowToast.shownToastCount()
+        answering("/api/support/tickets/${ticket.id}/messages", { _, _ -> MockResponse().setResponseCode(500) }) {
+            chat.b.input.setText("Message perdu")
+            click(chat.b.send)
+            waitUntil { ShadowToast.shownToastCount() > toasts }
+        }
         click(chat.b.attach)
         pickImage()
-        waitUntil { ticket.messages.any { it.attachmentUrl != null } }
+        // Sent, and reloaded in place of the pending bubble.
+        waitUntil { ticket.messages.any { it.attachmentUrl != null } && findText("📷 Photo") == null }
 
         server.adminReply(ticket.id, "Nous verifions avec le livreur")
         waitUntil { findText("Nous verifions avec le livreur") != null }
+        assertNotNull(findText("Message perdu"))
 
         click(viewsUnder(chat.b.topBar).filterIsInstance<GlassIconButton>().last())
         popupItem("Fermer la demande")

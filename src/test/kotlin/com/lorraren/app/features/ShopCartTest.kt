@@ -7,9 +7,11 @@ import com.lorraren.app.databinding.ItemCartBinding
 import com.lorraren.app.features.cart.CartFragment
 import com.lorraren.app.features.cart.CartItem
 import com.lorraren.app.features.cart.CartStore
+import com.lorraren.app.features.home.HomeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Job 12: the cart changes a quantity, removes a line, and comes back the same from storage. */
@@ -18,7 +20,15 @@ class ShopCartTest : AppTest() {
     @Test
     fun changesQuantityRemovesLineAndPersists() {
         launchSignedIn()
-        CartStore.add(CartItem("102", "Riz brise 50 kg", "", 21000.0, 1, "sac", null))
+        val bar = screen<HomeFragment>().b.cartBar
+        val riz = CartItem("102", "Riz brise 50 kg", "", 21000.0, 1, "sac", null)
+        CartStore.add(riz)
+        waitUntil { bar.isShown }
+        // Emptied, then filled again before the bar has slid out: the bar stays.
+        CartStore.clear()
+        CartStore.add(riz)
+        idle(1000)
+        assertTrue(bar.isShown && bar.alpha == 1f)
         CartStore.add(CartItem("110", "Spaghetti 500 g x 20", "", 9000.0, 2, null, null))
         click("Panier")
         waitUntil { current() is CartFragment && findText("Spaghetti 500 g x 20") != null }

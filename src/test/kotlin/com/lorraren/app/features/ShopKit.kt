@@ -6,6 +6,9 @@ import android.widget.TextView
 import com.lorraren.app.AppTest
 import com.lorraren.stub.StubShop
 import okhttp3.HttpUrl
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import java.util.concurrent.TimeUnit
 
 /** A primary shop with an address and a place for [email] on the stand-in. */
@@ -37,4 +40,14 @@ fun AppTest.clickIn(root: View, text: String) {
 fun requestsTo(path: String): List<HttpUrl> {
     return generateSequence { AppTest.server.server.takeRequest(0, TimeUnit.MILLISECONDS) }
         .mapNotNull { it.requestUrl }.filter { it.encodedPath == path }.toList()
+}
+
+/** Runs [block] while the stand-in answers requests on [path] through [answer], given the request and its own dispatcher. */
+fun <T> answering(path: String, answer: (RecordedRequest, Dispatcher) -> MockResponse, block: () -> T): T {
+    val own = AppTest.server.server.dispatcher
+    AppTest.server.server.dispatcher = object : Dispatcher() {
+        override fun dispatch(request: RecordedRequest) =
+            if (request.requestUrl?.encodedPath == path) answer(request, own) else own.dispatch(request)
+    }
+    try { return block() } finally { AppTest.server.server.dispatcher = own }
 }

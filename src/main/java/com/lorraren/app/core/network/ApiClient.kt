@@ -5,6 +5,7 @@ import com.lorraren.app.core.storage.SecureStore
 import com.lorraren.app.core.tracking.ActivityTracker
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -115,9 +116,14 @@ object ApiClient {
             }
         }
         if (!isLeader) return deferred.await()
-        val success = refreshTokens() || reloginTokens()
-        refreshLock.withLock { refreshInFlight = null }
-        deferred.complete(success)
+        var success = false
+        try {
+            success = refreshTokens() || reloginTokens()
+        } finally {
+            // Also when the leader is cancelled or fails, so a later 401 never waits on a renewal that ended.
+            withContext(NonCancellable) { refreshLock.withLock { refreshInFlight = null } }
+            deferred.complete(success)
+        }
         return success
     }
 

@@ -130,6 +130,8 @@ class MapPickerFragment : DialogFragment() {
             b.street.alpha = 0.4f
             b.area.alpha = 0.4f
         }
+        // The address belongs to the point the map has left; the new one comes with the next lookup.
+        address = null
         // Every scroll or zoom event cancels the pending job and restarts the 350 ms wait, so
         // settle only runs once the map has been still for that long.
         geocodeJob?.cancel()

@@ -107,14 +107,17 @@ class OtpFragment : BaseFragment<FragmentOtpBinding>(FragmentOtpBinding::inflate
     }
 
     private fun resend() = launch {
+        // The counter leaves 0 before the request, so a tap while it runs sends nothing more; a
+        // failed send gives the button back.
+        resendIn = 30
         try {
             // Only the phone type triggers a new send; for other types the success toast and
             // countdown restart still happen.
             if (type == "phone") AuthRepository.sendOtp(identifier)
             // resend only runs once resendIn is 0, when the previous countdown loop has already
             // exited, so restarting here keeps a single loop running.
-            toastSuccess("Code renvoye"); resendIn = 30; countdown()
-        } catch (e: Exception) { toastError(e) }
+            toastSuccess("Code renvoye"); countdown()
+        } catch (e: Exception) { resendIn = 0; toastError(e) }
     }
 
     companion object {

@@ -39,6 +39,8 @@ class FloatingCartBarView @JvmOverloads constructor(
 
     /** Callback enclenché au tap de la barre. */
     var onOpen: (() -> Unit)? = null
+    /** True from the start of the exit slide, while the bar is still visible. */
+    private var leaving = false
 
     init {
         // Leaves room for the count badge's pop animation to draw outside this view's bounds.
@@ -68,9 +70,11 @@ class FloatingCartBarView @JvmOverloads constructor(
         // bar next appears.
         v.count.text = CartStore.totalQuantity.toString()
         v.total.text = Format.fcfa(CartStore.total)
-        // Only the visibility flag tells a first appearance from a count change.
-        if (hasItems && visibility != VISIBLE) {
+        // The visibility flag tells a first appearance from a count change; a bar still sliding out
+        // enters again, and its exit end action is cancelled with the exit.
+        if (hasItems && (visibility != VISIBLE || leaving)) {
             // Première apparition — entrée avec rebond.
+            leaving = false
             visibility = VISIBLE
             // Starts 80dp below, the same offset the exit slide ends at.
             translationY = dp(80).toFloat()
@@ -82,6 +86,7 @@ class FloatingCartBarView @JvmOverloads constructor(
             v.count.popIn()
         } else if (visibility == VISIBLE) {
             // Vidée → glisse et s'efface.
+            leaving = true
             animate().translationY(dp(80).toFloat()).alpha(0f).setDuration(220)
                 .withEndAction { visibility = GONE }.start()
         }

@@ -40,6 +40,7 @@ class ProductListController(
         host.push(ProductDetailFragment.create(it))
     })
     private var job: Job? = null
+    private var moreJob: Job? = null
 
     /** Last loaded products and end flag per category, restored when
      *  that category is selected again. */
@@ -71,10 +72,11 @@ class ProductListController(
         // the uncategorised grid.
         cache[categoryId] = products to reachedEnd
         categoryId = id
-        cache[id]?.let { (w, full) ->
-            // Cancel the in-flight fetch so a slow response can't
+        // A snapshot taken before its first page arrived holds nothing to show, so it loads again.
+        cache[id]?.takeIf { (w, full) -> w.isNotEmpty() || full }?.let { (w, full) ->
+            // Cancel the in-flight fetches so a slow response can't
             // overwrite the restored snapshot.
-            job?.cancel()
+            job?.cancel(); moreJob?.cancel()
             products = w; reachedEnd = full; render(false)
         } ?: run {
             products = emptyList()
@@ -83,7 +85,8 @@ class ProductListController(
     }
 
     fun reload() {
-        job?.cancel()
+        // A next page still loading belongs to the list being replaced.
+        job?.cancel(); moreJob?.cancel()
         reachedEnd = false
         // Skeletons appear only when nothing is on screen, so a refresh keeps the current cards
         // visible until the new page arrives.
@@ -109,7 +112,7 @@ class ProductListController(
         if (reachedEnd || loadingMore || products.isEmpty()) return
         loadingMore = true
         v.more.visibility = View.VISIBLE
-        host.launch {
+        moreJob = host.launch {
             try {
                 val page = CatalogRepository.products(
                     categoryId = categoryId, query = query, offset = products.size, limit = pageSize,

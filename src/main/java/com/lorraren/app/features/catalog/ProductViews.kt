@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import coil.Coil
+import coil.dispose
 import coil.request.ImageRequest
 
 import com.lorraren.app.R
@@ -28,9 +29,9 @@ fun ImageView.loadProduct(url: String?, cutout: Boolean = true, onColor: ((Int?)
         rounded(c, 0, 16),
         icon(c, R.drawable.ic_box).apply { setTint(col(c, R.color.brand)); alpha = 140 }
     )).apply { setLayerGravity(1, Gravity.CENTER); setLayerSize(1, dpi(c, 26), dpi(c, 26)) }
-    // With no url the placeholder is shown and null is reported, so a caller can drop a color left
-    // over from an earlier bind.
-    if (url.isNullOrEmpty()) { setImageDrawable(placeholder); onColor?.invoke(null); return }
+    // With no url the earlier bind's load is cancelled and its url dropped from the tag, the placeholder
+    // is shown and null is reported, so a caller can drop a color left over from an earlier bind.
+    if (url.isNullOrEmpty()) { dispose(); tag = null; setImageDrawable(placeholder); onColor?.invoke(null); return }
     // Use a cached dominant color right away
     if (onColor != null) { val c0 = DominantColor.cached(url); if (c0.first) onColor(c0.second) }
     // The tag records the url this view currently shows. The background callback checks it so a
@@ -73,6 +74,8 @@ fun RecyclerView.asProductGrid(adapter: ProductAdapter) {
 fun ImageView.loadCategoryArt(category: Category, tint: Int) {
     val bundled = CategoryIcons.drawable(context, category)
     imageTintList = null
+    // A download left from an earlier bind would land over this category's artwork.
+    dispose()
     // A bundled drawable takes precedence over the url. Tint was cleared first so none carries
     // over from an earlier bind.
     if (bundled != 0) {

@@ -96,7 +96,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::infl
             }
 
             refresh.setColorSchemeColors(ctx.col(R.color.brand))
-            refresh.setOnRefreshListener { launch { load() } }
+            refresh.setOnRefreshListener { launch { load(); refresh.isRefreshing = false } }
 
             avatar.pressable(0.92f); avatar.setOnClickListener { Tabs.select(Tab.ACCOUNT) }
             shopButton.pressable(0.96f)

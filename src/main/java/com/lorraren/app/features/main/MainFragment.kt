@@ -150,7 +150,8 @@ class MainFragment : BaseFragment<FragmentMainBinding>(FragmentMainBinding::infl
             // its resting position before it becomes GONE.
             pushed && bar.visibility == View.VISIBLE -> bar.animate().translationY(bar.height * 1.6f)
                 .alpha(0f).setDuration(220).withEndAction { bar.visibility = View.GONE }.start()
-            !pushed && bar.visibility != View.VISIBLE -> {
+            // A bar still fading out (alpha below 1) is brought back too; that cancels its hide.
+            !pushed && (bar.visibility != View.VISIBLE || bar.alpha < 1f) -> {
                 // The bar must be visible before fading in, or the animation cannot be seen.
                 bar.visibility = View.VISIBLE
                 bar.animate().translationY(0f).alpha(1f).setDuration(260).start()

@@ -413,7 +413,7 @@ class OrderDetailFragment : BaseFragment<FragmentOrderDetailBinding>(FragmentOrd
                 setTint(c.col(R.color.danger))
                 setBounds(0, 0, c.dpi(18), c.dpi(18))
             }
-            setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null)
+            setCompoundDrawablesRelative(icon, null, null, null)
             compoundDrawablePadding = c.dpi(10)
         })
         return card

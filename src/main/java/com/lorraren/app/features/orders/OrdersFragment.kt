@@ -251,15 +251,18 @@ class OrdersFragment : BaseFragment<FragmentOrdersBinding>(FragmentOrdersBinding
         v.truck.background = ctx.oval(Color.WHITE.withAlpha(0.20f), Color.WHITE.withAlpha(0.3f))
         v.pulse.background = ctx.oval(Color.WHITE.withAlpha(0.25f))
         v.arrow.background = ctx.oval(Color.WHITE)
-        // Point pulse animé
-        ValueAnimator.ofFloat(0f, 1f).apply {
+        // Point pulse animé, only while the banner is on screen: a banner dropped by a re-render stops its own.
+        val pulse = ValueAnimator.ofFloat(0f, 1f).apply {
             duration = 1400
             repeatCount = ValueAnimator.INFINITE
             // Each 1.4s cycle grows the dot from 1x to 1.3x while fading it from opaque to
             // invisible.
             addUpdateListener { a -> val t = a.animatedValue as Float; v.pulse.scaleX = 1f + t * 0.3f; v.pulse.scaleY = v.pulse.scaleX; v.pulse.alpha = 1f - t }
-            start()
         }
+        v.root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(view: View) = pulse.start()
+            override fun onViewDetachedFromWindow(view: View) = pulse.cancel()
+        })
         v.eyebrow.eyebrow("En direct", Color.WHITE.withAlpha(0.75f))
         v.title.text = if (o.status == OrderStatus.DELIVERING) "Votre livreur est sur place" else "Commande en route"
         v.progress.set(OrderStatus.TIMELINE.size, o.status.step + 1, Color.WHITE, Color.WHITE.withAlpha(0.25f))

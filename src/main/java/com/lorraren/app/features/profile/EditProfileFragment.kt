@@ -140,7 +140,7 @@ class EditProfileFragment : PageFragment() {
                 // The server receives the raw upload URL, while the session stores it after
                 // ImageUrl.fix.
                 UserSession.mutate { it.copy(profilePhotoUrl = ImageUrl.fix(url)) }
-                if (hasView) avatar.set(UserSession.current.profilePhotoUrl, UserSession.current.initials, 96)
+                if (hasView) avatar.set(UserSession.current.profilePhotoUrl, UserSession.current.initials, 112)
                 toastSuccess("Photo mise a jour")
             } catch (e: Exception) {
                 toastError(e)

@@ -182,9 +182,9 @@ class TicketChatFragment : BaseFragment<FragmentChatBinding>(FragmentChatBinding
 
   private suspend fun load() {
     val d = runCatching { SupportService.detail(ticketId) }.getOrNull() ?: return
-    // Keep optimistic messages still in flight, but drop any the server has
+    // Keep optimistic messages, in flight or failed, but drop any the server has
     // now echoed back.
-    val locals = messages.filter { it.isLocal && !it.failed }
+    val locals = messages.filter { it.isLocal }
     subject = d.subject
     status = d.status
     // A local bubble is dropped as soon as any of the user's server messages has the same text.
@@ -478,7 +478,8 @@ class TicketChatFragment : BaseFragment<FragmentChatBinding>(FragmentChatBinding
         })
       }
       // One cycle of 0..2π takes 1000 ms. Each dot lags the previous by 0.8 rad and bobs ±3 dp.
-      ValueAnimator.ofFloat(0f, (Math.PI * 2).toFloat()).apply {
+      // It runs only while the row is on screen, so a recycled or destroyed row stops its own.
+      val bob = ValueAnimator.ofFloat(0f, (Math.PI * 2).toFloat()).apply {
         duration = 1000
         repeatCount = ValueAnimator.INFINITE
         interpolator = LinearInterpolator()
@@ -486,9 +487,14 @@ class TicketChatFragment : BaseFragment<FragmentChatBinding>(FragmentChatBinding
           val t = it.animatedValue as Float
           dots.forEachIndexed { i, d -> d.translationY = (kotlin.math.sin(t + i * 0.8) * ctx.dp(3)).toFloat() }
         }
-        start()
       }
-      return LinearLayout(ctx).apply { addView(bubble) }
+      return LinearLayout(ctx).apply {
+        addView(bubble)
+        addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+          override fun onViewAttachedToWindow(v: View) = bob.start()
+          override fun onViewDetachedFromWindow(v: View) = bob.cancel()
+        })
+      }
     }
   }
 }

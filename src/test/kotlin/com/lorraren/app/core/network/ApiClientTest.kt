@@ -5,6 +5,10 @@ import com.lorraren.app.core.storage.SecureStore
 import com.lorraren.app.core.storage.SecureStore.Key
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -95,6 +99,14 @@ class ApiClientTest {
         assertEquals(listOf(1, 2), listOf(a.await()["n"].int, b.await()["n"].int))
         assertEquals(1, api.routesCalled.count { it == "POST /session/refresh" })
         assertEquals(2, api.calls.count { it.getHeader("Authorization") == "Bearer t2" })
+
+        // A renewal whose caller left before it ended does not hold back the next one.
+        api.on("GET /c", 401 to "{}")
+        api.on("GET /d", 401 to "{}", 200 to """{"n":4}""")
+        val left = launch(Dispatchers.IO) { ApiClient.get("/c") }
+        while (api.routesCalled.count { it == "POST /session/refresh" } < 2) delay(20)
+        left.cancelAndJoin()
+        assertEquals(4, withTimeout(10_000) { ApiClient.get("/d") }["n"].int)
     }
 
     @Test

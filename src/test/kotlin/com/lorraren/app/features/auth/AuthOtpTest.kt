@@ -3,9 +3,11 @@ package com.lorraren.app.features.auth
 import android.widget.EditText
 import com.lorraren.app.AppTest
 import com.lorraren.app.R
+import com.lorraren.app.features.requestsTo
 import com.lorraren.app.features.main.MainFragment
 import com.lorraren.app.nav.push
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,6 +28,17 @@ class AuthOtpTest : AppTest() {
         screen<LoginFragment>().push(OtpFragment.create(phone, "phone", email, "secret123", canSkip = false))
         waitUntil { current() is OtpFragment }
         assertNotNull(findText("Renvoyer le code dans"))
+
+        // Once the wait is over, two quick taps send one code and start one countdown.
+        idle(31_000)
+        requestsTo("/api/otp/send")
+        val resend = screen<OtpFragment>().b.resend
+        click(resend)
+        click(resend)
+        waitUntil { findText("Renvoyer le code dans 30 s") != null }
+        idle(1000)
+        assertNotNull(findText("Renvoyer le code dans 29 s"))
+        assertEquals(1, requestsTo("/api/otp/send").size)
 
         val code = server.otpCode(phone)!!
         val input = screen<OtpFragment>().b.otp.getChildAt(0) as EditText

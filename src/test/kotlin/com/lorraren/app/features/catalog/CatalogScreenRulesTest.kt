@@ -1,9 +1,12 @@
 package com.lorraren.app.features.catalog
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.lorraren.app.AppTest
 import com.lorraren.app.core.utils.Format
+import com.lorraren.app.features.answering
 import com.lorraren.app.features.clickIn
 import com.lorraren.app.features.home.HomeFragment
 import com.lorraren.app.features.orders.seedOrder
@@ -18,8 +21,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Test
+import javax.imageio.ImageIO
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.TimeUnit
 
 class CatalogScreenRulesTest : AppTest() {
 
@@ -64,6 +72,62 @@ class CatalogScreenRulesTest : AppTest() {
     }
 
     @Test
+    fun switchingCategoryDropsTheOldNextPageAndReloadsAFirstPageThatNeverCame() {
+        launchSignedIn()
+        click("Catalogue")
+        waitUntil { current() is CatalogFragment }
+        val catalog = screen<CatalogFragment>()
+        val grid = catalog.b.list.grid
+        waitUntil { grid.adapter?.itemCount == 20 }
+        val slow = { r: RecordedRequest, own: Dispatcher -> own.dispatch(r).setHeadersDelay(1500, TimeUnit.MILLISECONDS) }
+
+        // The next page of all products is still on its way when a pill is chosen.
+        answering("/api/market/products", slow) {
+            catalog.b.scroll.scrollTo(0, catalog.b.scroll.getChildAt(0).height)
+            clickIn(catalog.b.pills, "Riz")
+            waitUntil { grid.adapter?.itemCount == 3 }
+            repeat(40) { idle(50); Thread.sleep(50) }
+            assertEquals(3, grid.adapter?.itemCount)
+        }
+
+        // A category left before its first page came shows it on return.
+        answering("/api/market/2/products", slow) {
+            clickIn(catalog.b.pills, "Huiles")
+            clickIn(catalog.b.pills, "Tous")
+        }
+        clickIn(catalog.b.pills, "Huiles")
+        waitUntil { grid.adapter?.itemCount == 3 && findText("Huile de palme raffinee") != null }
+    }
+
+    @Test
+    fun viewReboundWithoutDownloadKeepsWhatItShowsNow() {
+        launch()
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        val files = MockWebServer().apply { dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setHeader("Content-Type", "image/png")
+                .setBody(okio.Buffer().write(png)).setHeadersDelay(300, TimeUnit.MILLISECONDS)
+        } }
+        files.start()
+        try {
+            val product = ImageView(activity)
+            val category = ImageView(activity)
+            activity.findViewById<ViewGroup>(android.R.id.content).apply { addView(product, 200, 200); addView(category, 200, 200) }
+            idle(100)
+            product.loadProduct(files.url("/p.png").toString()) {}
+            product.loadProduct(null) {}
+            category.loadCategoryArt(Category("9", "Pieces auto", files.url("/c.png").toString(), 0), 0)
+            category.loadCategoryArt(Category("1", "Riz", null, 0), 0)
+            val placeholder = product.drawable
+            val bundled = category.drawable
+            repeat(30) { idle(50); Thread.sleep(50) }
+            assertSame(placeholder, product.drawable)
+            assertSame(bundled, category.drawable)
+        } finally {
+            files.shutdown()
+        }
+    }
+
+    @Test
     fun homeKeepsLastDataWhenLoadersFailAndTakesEmptyAnswers() {
         launchSignedIn { email -> seedShop(email); seedOrder(email, "PREPARING") }
         waitUntil { current() is HomeFragment && findText("Riz parfume long grain") != null && findText("Boutique Akwa") != null }
@@ -84,8 +148,11 @@ class CatalogScreenRulesTest : AppTest() {
         fun pull() {
             seen.clear()
             val f = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            home.b.refresh.isRefreshing = true
             (f.get(home.b.refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
             waitUntil { seen.containsAll(loaders) }
+            // The spinner stops once the loads are in.
+            waitUntil { !home.b.refresh.isRefreshing }
             repeat(10) { idle(50); Thread.sleep(20) }
         }
         try {

@@ -14,6 +14,7 @@ import com.lorraren.app.R
 import com.lorraren.app.design.map.MapPickerFragment
 import com.lorraren.app.features.shops.ShopFormFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -43,8 +44,8 @@ class OrdersMapPickerTest : AppTest() {
         else -> emptyList()
     }
 
-    @Test
-    fun pickerReturnsTheCurrentPointWithItsAddress() {
+    /** The form of a new shop, with the picker open at the phone's position and that point's address shown. */
+    private fun openPickerOnNewShop(): String {
         val email = launchSignedIn()
         shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         click("Compte")
@@ -66,6 +67,12 @@ class OrdersMapPickerTest : AppTest() {
         // The map comes to the phone's position, then the address of that point shows.
         waitUntil { pickerCenter()?.let { abs(it.latitude - 4.0483) < 1e-4 && abs(it.longitude - 9.7043) < 1e-4 } == true }
         waitUntil { findText("Rue Joss") != null && findText("Akwa, Douala") != null }
+        return email
+    }
+
+    @Test
+    fun pickerReturnsTheCurrentPointWithItsAddress() {
+        val email = openPickerOnNewShop()
         click("Confirmer cet emplacement")
         waitUntil { findText("Position enregistree") != null }
 
@@ -79,5 +86,17 @@ class OrdersMapPickerTest : AppTest() {
         assertEquals(9.7043, shop.longitude!!, 1e-4)
         assertEquals("Douala", shop.city)
         assertEquals(email, server.state.users[shop.userId]!!.email)
+    }
+
+    @Test
+    fun pointConfirmedBeforeItsAddressComesGivesNoOldAddress() {
+        openPickerOnNewShop()
+        val map = shownIn(activity.supportFragmentManager, MapPickerFragment::class.java)!!.requireView().findViewById<MapView>(R.id.map)
+        map.scrollBy(300, 300)
+        val moved = map.mapCenter
+        click("Confirmer cet emplacement")
+        waitUntil { findText("Position enregistree") != null }
+        assertEquals(listOf("", "", "", ""), edits(shown<ShopFormFragment>()!!.requireView()).take(4).map { it.text.toString() })
+        assertTrue(abs(moved.latitude - 4.0483) > 1e-4)
     }
 }

@@ -39,6 +39,13 @@ class OrdersScreenRulesTest : AppTest() {
         waitUntil { shown() == all }
         query.setText("Bonamoussadi")
         waitUntil { shown() == listOf(transit) && findText("Rien ici") != null }
+
+        // Each render drops the old banner, and its pulse with it: one pulse runs.
+        query.setText("")
+        idle(1000)
+        val running = animations()
+        repeat(3) { query.setText("TAF"); query.setText("") }
+        assertEquals(running + 1, animations())
     }
 
     @Test
