@@ -12,6 +12,7 @@ import com.lorraren.app.features.home.HomeFragment
 import com.lorraren.app.features.orders.seedOrder
 import com.lorraren.app.features.seedShop
 import com.lorraren.app.features.withText
+import com.lorraren.stub.StubUpload
 import com.lorraren.app.nav.push
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -102,29 +103,23 @@ class CatalogScreenRulesTest : AppTest() {
     @Test
     fun viewReboundWithoutDownloadKeepsWhatItShowsNow() {
         launch()
+        // A picture on the stand-in, served as an uploaded file.
         val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
-        val files = MockWebServer().apply { dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setHeader("Content-Type", "image/png")
-                .setBody(okio.Buffer().write(png)).setHeadersDelay(300, TimeUnit.MILLISECONDS)
-        } }
-        files.start()
-        try {
-            val product = ImageView(activity)
-            val category = ImageView(activity)
-            activity.findViewById<ViewGroup>(android.R.id.content).apply { addView(product, 200, 200); addView(category, 200, 200) }
-            idle(100)
-            product.loadProduct(files.url("/p.png").toString()) {}
-            product.loadProduct(null) {}
-            category.loadCategoryArt(Category("9", "Pieces auto", files.url("/c.png").toString(), 0), 0)
-            category.loadCategoryArt(Category("1", "Riz", null, 0), 0)
-            val placeholder = product.drawable
-            val bundled = category.drawable
-            repeat(30) { idle(50); Thread.sleep(50) }
-            assertSame(placeholder, product.drawable)
-            assertSame(bundled, category.drawable)
-        } finally {
-            files.shutdown()
-        }
+        val url = "${server.baseUrl}/files/products/p.png"
+        synchronized(server.state) { server.state.uploads[url] = StubUpload("products", "p.png", "image/png", png) }
+        val product = ImageView(activity)
+        val category = ImageView(activity)
+        activity.findViewById<ViewGroup>(android.R.id.content).apply { addView(product, 200, 200); addView(category, 200, 200) }
+        idle(100)
+        product.loadProduct(url) {}
+        product.loadProduct(null) {}
+        category.loadCategoryArt(Category("9", "Pieces auto", url, 0), 0)
+        category.loadCategoryArt(Category("1", "Riz", null, 0), 0)
+        val placeholder = product.drawable
+        val bundled = category.drawable
+        repeat(30) { idle(50); Thread.sleep(50) }
+        assertSame(placeholder, product.drawable)
+        assertSame(bundled, category.drawable)
     }
 
     @Test
