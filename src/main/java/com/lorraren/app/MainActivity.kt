@@ -38,8 +38,7 @@ class MainActivity : AppCompatActivity() {
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     val active = supportFragmentManager.findFragmentById(R.id.root_container)
-                    val handlingFragment = active as? BackHandling
-                    if (handlingFragment?.handleBack() == true) return
+                    if ((active as? BackHandling)?.handleBack() == true) return
                     // Disabling this callback lets the re-dispatch reach the default behaviour
                     // instead of re-entering here, which would recurse forever. It is re-enabled
                     // for the next press.

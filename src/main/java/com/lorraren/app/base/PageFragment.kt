@@ -15,6 +15,7 @@ import com.lorraren.app.databinding.FragmentPageBinding
 import com.lorraren.app.design.col
 import com.lorraren.app.design.dpi
 import com.lorraren.app.design.styleAsPrimary
+import com.lorraren.app.features.main.MainFragment
 import com.lorraren.app.nav.pop
 
 /**
@@ -64,7 +65,7 @@ abstract class PageFragment : BaseFragment<FragmentPageBinding>(FragmentPageBind
                 b.content.paddingLeft,
                 b.content.paddingTop,
                 b.content.paddingRight,
-                nav + (if (isRoot()) dpi(ctx, 96) else 0) + dpi(ctx, if (b.bottom.isVisible) 90 else 24)
+                nav + (if (isRoot()) dpi(ctx, MainFragment.TAB_BAR_SPACE_DP) else 0) + dpi(ctx, if (b.bottom.isVisible) 90 else 24)
             )
             insets
         }

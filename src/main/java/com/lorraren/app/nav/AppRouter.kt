@@ -52,9 +52,8 @@ object AppRouter {
     /** Decide where the user goes after the splash delay. */
     private suspend fun start() {
         val a = activity ?: return
-        val scope = a.lifecycleScope
         // Splash holds for a minimum time while the session is restored.
-        val minimumSplash = scope.async { delay(1100) }
+        val minimumSplash = a.lifecycleScope.async { delay(1100) }
         val restored = AuthRepository.restoreSession()
         minimumSplash.await()
 

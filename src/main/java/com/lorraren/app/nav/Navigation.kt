@@ -20,8 +20,7 @@ val Fragment.stack: StackHostFragment?
 
 /** Push onto the nearest stack; does nothing if there isn't one. */
 fun Fragment.push(fragment: Fragment) {
-    val stack = stack
-    if (stack != null) stack.push(fragment)
+    stack?.push(fragment)
 }
 
 /**

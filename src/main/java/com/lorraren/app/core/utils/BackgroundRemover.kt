@@ -52,14 +52,14 @@ object BackgroundRemover {
         src.copy(Bitmap.Config.ARGB_8888, false).getPixels(px, 0, w, 0, 0, w, h)
 
         fun lo(c: Int) = minOf(minOf(c shr 16 and 0xFF, c shr 8 and 0xFF), c and 0xFF)
-        val hiFn: (Int) -> Int = { c -> maxOf(maxOf(c shr 16 and 0xFF, c shr 8 and 0xFF), c and 0xFF) }
+        val hi: (Int) -> Int = { c -> maxOf(maxOf(c shr 16 and 0xFF, c shr 8 and 0xFF), c and 0xFF) }
         // Pixels with alpha up to 200 count as background already. Otherwise a
         // pixel is white when all channels are high and the chroma is low.
         fun isWhite(i: Int): Boolean {
             val c = px[i]
             // ushr reads alpha as 0..255 without sign extension.
             if (c ushr 24 <= 200) return true
-            if (lo(c) < FLOOD_LEVEL || (hiFn(c) - lo(c)) > MAX_CHROMA) return false
+            if (lo(c) < FLOOD_LEVEL || (hi(c) - lo(c)) > MAX_CHROMA) return false
             return true
         }
 
@@ -105,7 +105,7 @@ object BackgroundRemover {
             val level = lo(c)
             // Edge pixels may have up to 52 of spread, twice the fill limit, so slightly tinted
             // fringes are softened too.
-            if (level <= EDGE_LEVEL || (hiFn(c) - level) > 52) continue
+            if (level <= EDGE_LEVEL || (hi(c) - level) > 52) continue
             // The pixel is treated as colour*a + white*(1-a) and solved for colour. For example,
             // level 215 gives a = 0.5, and a channel of 230 becomes (230 - 127.5) / 0.5 = 205.
             // Levels above 243 hit the 0.15 alpha floor.

@@ -43,7 +43,7 @@ object DominantColor {
         small.getPixels(px, 0, SIDE, 0, 0, SIDE, SIDE)
 
         val count = IntArray(BINS)
-        val sumR = Array(BINS) { DoubleArray(3) }
+        val sums = Array(BINS) { DoubleArray(3) }
         var opaque = 0
         for (p in px) {
             if (Color.alpha(p) / 255.0 <= 0.6) continue
@@ -62,7 +62,7 @@ object DominantColor {
             if (hue < 0) hue += 1.0
             // minOf keeps a hue at the top of the range in the last bin.
             val bin = minOf(BINS - 1, (hue * BINS).toInt())
-            count[bin]++; sumR[bin][0] += rf; sumR[bin][1] += gf; sumR[bin][2] += bf
+            count[bin]++; sums[bin][0] += rf; sums[bin][1] += gf; sums[bin][2] += bf
         }
 
         // On a tie, the lowest bin index wins.
@@ -71,9 +71,9 @@ object DominantColor {
         if (opaque == 0 || count[best].toDouble() / opaque <= 0.08) return null // no clear hue
         val n = count[best].toDouble()
         return Color.rgb(
-            (sumR[best][0] / n * 255).toInt(),
-            (sumR[best][1] / n * 255).toInt(),
-            (sumR[best][2] / n * 255).toInt()
+            (sums[best][0] / n * 255).toInt(),
+            (sums[best][1] / n * 255).toInt(),
+            (sums[best][2] / n * 255).toInt()
         )
     }
 
