@@ -14,7 +14,7 @@ import com.lorraren.app.R;
 import com.lorraren.app.design.TabBarView;
 
 /**
- * Binding for fragment_main: a tab bar plus one FrameLayout container per tab. All seven views are
+ * Binding for fragment_main: a tab bar plus one FrameLayout container per tab. All six views are
  * required, so a layout missing any tab container fails bind.
  */
 public final class FragmentMainBinding implements ViewBinding {

@@ -43,8 +43,7 @@ fun Context.countBadge(count: Int): TextView = TextView(this).apply {
 /** A pulsing "skeleton" placeholder shown during loading states. */
 fun Context.skeleton(widthDp: Int?, heightDp: Int, radiusDp: Int = 8): SkeletonView =
     SkeletonView(this).apply {
-        val r = dp(radiusDp)
-        radius = r
+        radius = dp(radiusDp)
         layoutParams = LinearLayout.LayoutParams(
             if (widthDp != null) dpi(widthDp) else LinearLayout.LayoutParams.MATCH_PARENT, dpi(heightDp)
         )

@@ -18,7 +18,7 @@ class DashedDividerView @JvmOverloads constructor(context: Context, attrs: Attri
         strokeWidth = context.dp(1)
         color = context.col(R.color.hairline)
         // 5dp dashes separated by 5dp gaps.
-        val on = context.dp(5).toFloat()
+        val on = context.dp(5)
         // Equal on and off lengths; phase 0 starts with a dash at the left edge.
         pathEffect = DashPathEffect(floatArrayOf(on, on), 0f)
     }

@@ -79,7 +79,7 @@ class EmptyIllustrationView @JvmOverloads constructor(context: Context, attrs: A
         dot.color = context.col(R.color.brand_light)
         // Icon is 24% of the shorter side, e.g. 200px gives 48px, replacing the initial 27dp.
         val iconSize = (s * 0.24f).toInt()
-        (iconView.layoutParams as LayoutParams).also { it.width = iconSize; it.height = iconSize }
+        iconView.layoutParams.also { it.width = iconSize; it.height = iconSize }
         // Reassigning the same params makes the new size take effect.
         iconView.layoutParams = iconView.layoutParams
     }
@@ -108,15 +108,15 @@ class EmptyIllustrationView @JvmOverloads constructor(context: Context, attrs: A
         canvas.drawCircle(cx + s * 0.32f, cy + s * 0.24f, dp(3), dot)
 
         // front rounded-square + shadow
-        val fS = s * 0.58f
-        val top = cy - fS / 2f + floatOffset * dp(3)
+        val frontSize = s * 0.58f
+        val top = cy - frontSize / 2f + floatOffset * dp(3)
         // Shadow goes first, 10dp lower and blurred, so the card covers all but its lower edge.
-        canvas.drawRoundRect(RectF(cx - fS / 2f, top + dp(10), cx + fS / 2f, top + fS + dp(10)), s * 0.18f, s * 0.18f, shadow)
+        canvas.drawRoundRect(RectF(cx - frontSize / 2f, top + dp(10), cx + frontSize / 2f, top + frontSize + dp(10)), s * 0.18f, s * 0.18f, shadow)
         canvas.save()
-        canvas.translate(cx - fS / 2f, top)
-        canvas.drawRoundRect(RectF(0f, 0f, fS, fS), s * 0.18f, s * 0.18f, front)
+        canvas.translate(cx - frontSize / 2f, top)
+        canvas.drawRoundRect(RectF(0f, 0f, frontSize, frontSize), s * 0.18f, s * 0.18f, front)
         // top highlight
-        canvas.drawRoundRect(RectF(dp(5), dp(4), fS - dp(5), s * 0.28f), s * 0.15f, s * 0.15f, shine)
+        canvas.drawRoundRect(RectF(dp(5), dp(4), frontSize - dp(5), s * 0.28f), s * 0.15f, s * 0.15f, shine)
         canvas.restore()
     }
 

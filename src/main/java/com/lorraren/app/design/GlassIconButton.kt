@@ -44,7 +44,7 @@ class GlassIconButton @JvmOverloads constructor(
             // The disc: a custom fill, or the translucent glass fill with a soft stroke.
             circle.background = if (fill != null) context.oval(fill)
             else context.oval(context.col(R.color.glass), context.col(R.color.glass_stroke))
-            circle.elevation = dp(2).toFloat()
+            circle.elevation = dp(2)
             addView(circle, LayoutParams(sizePx, sizePx, Gravity.CENTER))
 
             iconView.scaleType = ImageView.ScaleType.CENTER_INSIDE
@@ -64,7 +64,7 @@ class GlassIconButton @JvmOverloads constructor(
         badge.background = context.capsule(
             context.col(R.color.danger), context.col(R.color.system_background)
         ).apply { setStroke(dpi(2), context.col(R.color.system_background)) }
-        badge.elevation = dp(4).toFloat()
+        badge.elevation = dp(4)
         badge.visibility = View.GONE
         addView(badge, LayoutParams(LayoutParams.WRAP_CONTENT, dpi(18), Gravity.TOP or Gravity.END).apply {
             topMargin = -dpi(6); marginEnd = -dpi(6)

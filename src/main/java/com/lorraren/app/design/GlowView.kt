@@ -2,6 +2,7 @@ package com.lorraren.app.design
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RadialGradient
 import android.graphics.Shader
@@ -32,7 +33,7 @@ class GlowView @JvmOverloads constructor(
         // Centre: brand colour at [strength] opacity, fading to fully transparent at the edge.
         val centre = withAlpha(context.col(R.color.brand), strength)
         // CLAMP keeps everything past the radius fully transparent.
-        paint.shader = RadialGradient(w / 2f, h / 2f, r, centre, 0x00000000, Shader.TileMode.CLAMP)
+        paint.shader = RadialGradient(w / 2f, h / 2f, r, centre, Color.TRANSPARENT, Shader.TileMode.CLAMP)
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -23,16 +23,16 @@ class SectionHeaderView @JvmOverloads constructor(
         // centre.
         gravity = Gravity.BOTTOM
 
-        val col = LinearLayout(context).apply { orientation = VERTICAL }
+        val column = LinearLayout(context).apply { orientation = VERTICAL }
         title.style(20f, Fonts.bold(context), col(context, R.color.label), -0.5f)
         subtitle.style(13f, Fonts.regular(context), col(context, R.color.secondary_label))
-        col.addView(title)
-        col.addView(subtitle, LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+        column.addView(title)
+        column.addView(subtitle, LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             topMargin = dpi(dp = 2)
         })
         // Zero width with weight 1 gives the column all the remaining width, so the action keeps
         // its own width at the end.
-        addView(col, LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+        addView(column, LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
 
         action.style(15f, Fonts.semibold(context), col(context, R.color.brand), -0.1f)
         action.setPadding(dpi(dp = 8), dpi(dp = 6), 0, dpi(dp = 2))

@@ -48,7 +48,7 @@ class SkeletonView @JvmOverloads constructor(
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         // The gradient band is 60% of the width (a 300 px view gives a 180 px band), so it is
         // rebuilt whenever the size changes.
-        val highlight = withAlpha(0xFFFFFFFF.toInt(), if (isNight()) 0.08f else 0.45f)
+        val highlight = withAlpha(Color.WHITE, if (isNight()) 0.08f else 0.45f)
         shinePaint.shader = LinearGradient(
             0f, 0f, w * 0.6f, 0f,
             intArrayOf(Color.TRANSPARENT, highlight, Color.TRANSPARENT),

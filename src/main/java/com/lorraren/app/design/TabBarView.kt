@@ -118,13 +118,12 @@ class TabBarView @JvmOverloads constructor(
         cells.forEachIndexed { i, cell ->
             val active = i == index
             val color = context.col(if (active) R.color.brand else R.color.label)
-            (cell.getChildAt(0).let { it as FrameLayout })
-                .getChildAt(0).let { it as ImageView }.apply {
-                    // items and cells are built together in setItems, so the same index is valid
-                    // for both.
-                    setImageResource(if (active) items[i].selectedIcon else items[i].icon)
-                    imageTintList = ColorStateList.valueOf(color)
-                }
+            ((cell.getChildAt(0) as FrameLayout).getChildAt(0) as ImageView).apply {
+                // items and cells are built together in setItems, so the same index is valid
+                // for both.
+                setImageResource(if (active) items[i].selectedIcon else items[i].icon)
+                imageTintList = ColorStateList.valueOf(color)
+            }
             (cell.getChildAt(1) as TextView).apply {
                 setTextColor(color)
                 typeface = if (active) Fonts.semibold(context) else Fonts.medium(context)
