@@ -2,6 +2,7 @@ package com.lorraren.app.features.cart
 
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
@@ -329,7 +330,7 @@ class CheckoutFragment : BaseFragment<FragmentCheckoutBinding>(FragmentCheckoutB
         val ctx = requireContext()
         val dialog = BottomSheetDialog(ctx)
         val v = SheetOrderPlacedBinding.inflate(layoutInflater)
-        v.ring.background = ctx.oval(0, ctx.col(R.color.success).withAlpha(0.12f))
+        v.ring.background = ctx.oval(Color.TRANSPARENT, ctx.col(R.color.success).withAlpha(0.12f))
         v.halo.background = ctx.oval(ctx.col(R.color.success).withAlpha(0.1f))
         v.check.background = ctx.gradient(intArrayOf(ctx.col(R.color.success).withAlpha(0.8f), ctx.col(R.color.success)), 999)
         // Shows the first six characters of the id in upper case, e.g. "a1b2c3d4" gives

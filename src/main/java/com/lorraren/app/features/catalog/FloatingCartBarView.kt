@@ -77,7 +77,7 @@ class FloatingCartBarView @JvmOverloads constructor(
             leaving = false
             visibility = VISIBLE
             // Starts 80dp below, the same offset the exit slide ends at.
-            translationY = dp(80).toFloat()
+            translationY = dp(80)
             alpha = 0f
             animate().translationY(0f).alpha(1f).setDuration(380)
                 .setInterpolator(OvershootInterpolator(1.1f)).start()
@@ -87,7 +87,7 @@ class FloatingCartBarView @JvmOverloads constructor(
         } else if (visibility == VISIBLE) {
             // Vidée → glisse et s'efface.
             leaving = true
-            animate().translationY(dp(80).toFloat()).alpha(0f).setDuration(220)
+            animate().translationY(dp(80)).alpha(0f).setDuration(220)
                 .withEndAction { visibility = GONE }.start()
         }
     }

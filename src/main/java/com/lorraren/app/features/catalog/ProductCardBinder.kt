@@ -1,5 +1,6 @@
 package com.lorraren.app.features.catalog
 
+import android.graphics.Color
 import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
 import android.os.Build
@@ -44,17 +45,16 @@ object ProductCardBinder {
         // One badge slot; the most specific signal wins
         val badge = when {
             // A discount of 20 shows "-20%" and hides any promo, best-seller or new flag.
-            p.discountPercent != null -> Triple("-${p.discountPercent}%", R.color.danger, -1)
-            p.isPromo -> Triple("Promo", R.color.danger, -1)
+            p.discountPercent != null -> Triple("-${p.discountPercent}%", R.color.danger, Color.WHITE)
+            p.isPromo -> Triple("Promo", R.color.danger, Color.WHITE)
             p.isBestSeller -> Triple("Top vente", R.color.gold, c.col(R.color.on_gold))
-            p.isNew -> Triple("Nouveau", R.color.brand, -1)
+            p.isNew -> Triple("Nouveau", R.color.brand, Color.WHITE)
             else -> null
         }
         v.badge.visibility = if (badge != null) View.VISIBLE else View.GONE
         badge?.let { (text, background, textColor) ->
             v.badge.text = text
             v.badge.background = c.capsule(c.col(background))
-            // A text color of -1 is opaque white as a packed color int.
             v.badge.setTextColor(textColor)
         }
 
@@ -136,7 +136,7 @@ object ProductCardBinder {
             }
         } else if (animate && qty > 0) {
             // Quantity changes get a brief rise of the number
-            v.qty.translationY = -c.dp(5).toFloat()
+            v.qty.translationY = -c.dp(5)
             v.qty.alpha = 0.4f
             v.qty.animate().translationY(0f).alpha(1f).setDuration(180).start()
         }

@@ -73,11 +73,11 @@ class ProductListController(
         cache[categoryId] = products to reachedEnd
         categoryId = id
         // A snapshot taken before its first page arrived holds nothing to show, so it loads again.
-        cache[id]?.takeIf { (w, full) -> w.isNotEmpty() || full }?.let { (w, full) ->
+        cache[id]?.takeIf { (cached, full) -> cached.isNotEmpty() || full }?.let { (cached, full) ->
             // Cancel the in-flight fetches so a slow response can't
             // overwrite the restored snapshot.
             job?.cancel(); moreJob?.cancel()
-            products = w; reachedEnd = full; render(false)
+            products = cached; reachedEnd = full; render(false)
         } ?: run {
             products = emptyList()
             reload()

@@ -1,6 +1,7 @@
 package com.lorraren.app.features.catalog
 
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.LayerDrawable
@@ -26,7 +27,7 @@ import com.lorraren.app.design.rounded
 fun ImageView.loadProduct(url: String?, cutout: Boolean = true, onColor: ((Int?) -> Unit)? = null) {
     val c = context
     val placeholder = LayerDrawable(arrayOf<Drawable>(
-        rounded(c, 0, 16),
+        rounded(c, Color.TRANSPARENT, 16),
         icon(c, R.drawable.ic_box).apply { setTint(col(c, R.color.brand)); alpha = 140 }
     )).apply { setLayerGravity(1, Gravity.CENTER); setLayerSize(1, dpi(c, 26), dpi(c, 26)) }
     // With no url the earlier bind's load is cancelled and its url dropped from the tag, the placeholder
@@ -67,9 +68,9 @@ fun RecyclerView.asProductGrid(adapter: ProductAdapter) {
 }
 
 /**
- * Category artwork. Downloads [Category.imageUrl] when present,
- * otherwise falls back to the bundled vector. Untinted when the download fills in so the image
- * shows true.
+ * Category artwork. Uses the bundled picture [CategoryIcons] finds for the category, else
+ * downloads [Category.imageUrl] when present, otherwise falls back to the tinted vector. Untinted
+ * when a picture fills in so the image shows true.
  */
 fun ImageView.loadCategoryArt(category: Category, tint: Int) {
     val bundled = CategoryIcons.drawable(context, category)

@@ -144,7 +144,7 @@ class MainFragment : BaseFragment<FragmentMainBinding>(FragmentMainBinding::infl
         if (!hasView) return
         val depth = hosts[selected]?.depth ?: 0
         val pushed = depth > 0
-        val bar = b.tabBar as View
+        val bar = b.tabBar
         when {
             // Animates only on a state change. Moving 1.6 × its height pushes the bar fully below
             // its resting position before it becomes GONE.
