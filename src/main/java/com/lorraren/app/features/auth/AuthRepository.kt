@@ -33,10 +33,10 @@ object AuthRepository {
 
     // MARK: - Session (connexion)
 
-    suspend fun login(email: String, password: String) {
+    suspend fun login(username: String, password: String) {
         val data: Json
         try {
-            data = ApiClient.post("/login", mapOf("username" to email, "password" to password, "platform" to "mobile"))
+            data = ApiClient.post("/login", mapOf("username" to username, "password" to password, "platform" to "mobile"))
         } catch (e: ApiError) {
             // A 403 keeps the server's error.message when it has one, and a 401 gets a fixed
             // message. Other statuses are rethrown unchanged.
@@ -49,7 +49,7 @@ object AuthRepository {
         // Tokens and is_logged_in are written before the profile fetch, so if fetchProfile throws
         // they stay stored.
         storeTokens(data)
-        saveCredentials(email, password)
+        saveCredentials(username, password)
         // Role renvoye par /login, "client" par defaut.
         val role = data["userType"].nonEmpty ?: "client"
         val profile = fetchProfile()

@@ -177,7 +177,7 @@ class LiveTrackingFragment : BaseFragment<FragmentTrackingBinding>(FragmentTrack
         if (lastUpdate != null) { b.live.visibility = View.VISIBLE; b.updated.text = Format.time(lastUpdate!!) }
         else b.live.visibility = View.GONE
 
-        val dc = ViewDriverCardBinding.bind(b.driver.root); bindDriver(dc, d)
+        bindDriver(ViewDriverCardBinding.bind(b.driver.root), d)
         b.map.invalidate()
     }
 

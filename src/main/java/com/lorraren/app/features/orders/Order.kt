@@ -91,7 +91,7 @@ data class Order(
             return Order(
                 id = d.get("id").stringValue,
                 status = OrderStatus.fromApi(d.get("status").string),
-                total = d.get("soldPrice").double?.let { it } ?: d.get("productPrice").doubleValue,
+                total = d.get("soldPrice").double ?: d.get("productPrice").doubleValue,
                 itemCount = d.get("itemCount").intValue,
                 createdAt = d.get("createdAt").date ?: Date(),
                 deliveryDate = d.get("deliveryDate").date,
@@ -133,7 +133,7 @@ data class Order(
                 val address = p.readString()
                 val ownerName = p.readString()
                 val phoneNumber = p.readString()
-                val driverT = Driver.CREATOR.createFromParcel(p)
+                val driver = Driver.CREATOR.createFromParcel(p)
                 // Mirrors writeCoord. A flag of 0 means null and no double follows; any other flag
                 // is followed by the value.
                 fun readCoord() = if (p.readInt() == 0) null else p.readDouble()
@@ -150,7 +150,7 @@ data class Order(
                 val confirmed = p.readInt() != 0
                 val issue = p.readString()
                 return Order(id, status, total, itemCount, createdAt, deliveryDate,
-                    address, ownerName, phoneNumber, driverT, destLat, destLng, whLat, whLng, dates,
+                    address, ownerName, phoneNumber, driver, destLat, destLng, whLat, whLng, dates,
                     receptionConfirmed = confirmed, receptionIssue = issue)
             }
 

@@ -31,6 +31,7 @@ import com.lorraren.app.design.pressable
 import com.lorraren.app.design.rounded
 import com.lorraren.app.design.setIconBadge
 import com.lorraren.app.design.withAlpha
+import com.lorraren.app.features.main.MainFragment
 import com.lorraren.app.features.main.Tab
 import com.lorraren.app.features.main.Tabs
 import com.lorraren.app.nav.push
@@ -65,7 +66,7 @@ class OrdersFragment : BaseFragment<FragmentOrdersBinding>(FragmentOrdersBinding
             val nav = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
             // 96dp of clearance plus the navigation bar, so the last row can scroll out from under
             // overlays at the bottom.
-            v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, nav + dpi(ctx, 96))
+            v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, nav + dpi(ctx, MainFragment.TAB_BAR_SPACE_DP))
             // Insets are passed on unconsumed so other views still receive them.
             insets
         }

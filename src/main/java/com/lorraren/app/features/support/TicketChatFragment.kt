@@ -321,7 +321,7 @@ class TicketChatFragment : BaseFragment<FragmentChatBinding>(FragmentChatBinding
      * TYPING is itself a String, so it must be checked before `is String`. Otherwise the typing
      * row would get the date-separator view type.
      */
-    override fun getItemViewType(position: Int) = when (val r = rows[position]) {
+    override fun getItemViewType(position: Int) = when (rows[position]) {
       TYPING -> 2
       is String -> 0
       else -> 1
